@@ -1,0 +1,6 @@
+package com.pridania.android.network.utils;
+
+public interface ProgressCancelListener {
+
+    void onCancelProgress();
+}
