@@ -103,7 +103,7 @@ public class PointListRightAdapter extends RecyclerView.Adapter<PointListRightAd
                     iterator.remove();
                 } else {
                     cart.setNum(cart.getNum() - 1);
-                    cart.setTotal(PublicClass.DoubleMul(String.valueOf(cart.getUnitPrice()), String.valueOf(cur)));
+                    cart.setTotal(PublicClass.DoubleMul(String.valueOf(cart.getUnitPrice()), String.valueOf(cart.getNum())));
                 }
                 break;
             }

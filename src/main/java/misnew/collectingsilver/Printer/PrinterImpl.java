@@ -139,9 +139,8 @@ public abstract class PrinterImpl extends AbstractSample {
             format.setAscScale(Printer.Format.ASC_SC2x2);
             printer.setFormat(format);
             // Type 1 prints the passed code and clears App.PrintAccessCode; with no code it falls
-            // back to the "GetNo" value in Hawk and prints only if that is non-empty. The else
-            // branch tests the global App.PrinterOrderType rather than printInfo, and after
-            // printing it resets that global to 1 as well as clearing the code.
+            // back to the "GetNo" value in Hawk and prints only if that is non-empty. Type 2 prints
+            // the passed code, and after printing it resets the global to 1 as well as clearing the code.
             if (printInfo.getPrinterOrderType() == 1) {
                 if (!printInfo.getPrintAccessCode().isEmpty()) {
                     printer.printMid("取单号:" + printInfo.getPrintAccessCode() + "\n");
@@ -155,7 +154,7 @@ public abstract class PrinterImpl extends AbstractSample {
                         }
                     }
                 }
-            } else if (App.PrinterOrderType == 2) {//是否是提单状态
+            } else if (printInfo.getPrinterOrderType() == 2) {//是否是提单状态
                 if (!printInfo.getPrintAccessCode().isEmpty()) {
                     printer.printMid("取单号:" + printInfo.getPrintAccessCode() + "\n");
                     //打印完成后清除全局值

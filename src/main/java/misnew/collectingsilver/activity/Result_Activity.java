@@ -122,7 +122,7 @@ public class Result_Activity extends BasicActivity {
                     // The payload is built entirely from App statics filled earlier in onCreate,
                     // BindData and GetOrderResult, so those must be set before this runs; the
                     // empty strings fill positions this screen does not supply.
-                    EventBus.getDefault().post(new PrintInfoEvent(new PrintInfo(App.PrintShoppingCartList, App.PrintOrderNo, App.PrintOrderTime, "", "", "", App.PrintCountPayMoney, App.PrintPayType, App.PrintRemark, App.PrinterOrderType, "", App.PrintAccessCode, App.PrintCountYh, App.PrintUpOrderCode), PrintWorker.PRINT_NORMAL));
+                    EventBus.getDefault().post(new PrintInfoEvent(new PrintInfo(App.PrintShoppingCartList, App.PrintOrderNo, App.PrintOrderTime, "", "", "", App.PrintCountPayMoney, App.PrintPayType, App.PrintRemark, App.PrinterOrderType, "", App.PrintAccessCode, App.PrintCountYh, App.PrintUpOrderCode), PrintWorker.PRINT_PAY_RESULT));
                 } else {
                     PublicClass.MyToast(Result_Activity.this, "操作太频，请稍后提交");
                     bt_repay.setText("重新打印");
@@ -187,7 +187,7 @@ public class Result_Activity extends BasicActivity {
             // printIsRun prevents a second print request while one is in progress; instead the
             // button is switched to reprint mode so the user can retry later.
             if (App.printIsRun == false) {
-                EventBus.getDefault().post(new PrintInfoEvent(new PrintInfo(App.PrintShoppingCartList, App.PrintOrderNo, App.PrintOrderTime, "", "", "", App.PrintCountPayMoney, App.PrintPayType, App.PrintRemark, App.PrinterOrderType, "", App.PrintAccessCode, App.PrintCountYh, App.PrintUpOrderCode), PrintWorker.PRINT_NORMAL));
+                EventBus.getDefault().post(new PrintInfoEvent(new PrintInfo(App.PrintShoppingCartList, App.PrintOrderNo, App.PrintOrderTime, "", "", "", App.PrintCountPayMoney, App.PrintPayType, App.PrintRemark, App.PrinterOrderType, "", App.PrintAccessCode, App.PrintCountYh, App.PrintUpOrderCode), PrintWorker.PRINT_PAY_RESULT));
             }
             else{
                 PublicClass.MyToast(Result_Activity.this, "操作太频，请稍后提交");
@@ -255,7 +255,7 @@ public class Result_Activity extends BasicActivity {
                     bt_repay.setVisibility(View.VISIBLE);
                     bt_repay.setText("正在打印小票");
                     if (App.printIsRun == false) {
-                        EventBus.getDefault().post(new PrintInfoEvent(new PrintInfo(App.PrintShoppingCartList, App.PrintOrderNo, App.PrintOrderTime, "", "", "", App.PrintCountPayMoney, App.PrintPayType, App.PrintRemark, App.PrinterOrderType, "", App.PrintAccessCode, App.PrintCountYh, App.PrintUpOrderCode), PrintWorker.PRINT_NORMAL));
+                        EventBus.getDefault().post(new PrintInfoEvent(new PrintInfo(App.PrintShoppingCartList, App.PrintOrderNo, App.PrintOrderTime, "", "", "", App.PrintCountPayMoney, App.PrintPayType, App.PrintRemark, App.PrinterOrderType, "", App.PrintAccessCode, App.PrintCountYh, App.PrintUpOrderCode), PrintWorker.PRINT_PAY_RESULT));
                     }
                     else{
                         bt_repay.setText("重新打印");

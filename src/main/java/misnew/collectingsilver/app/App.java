@@ -34,7 +34,7 @@ import misnew.collectingsilver.Model.LoginModel;
 import misnew.collectingsilver.Model.ShoppingCart;
 import misnew.collectingsilver.R;
 import misnew.collectingsilver.activity.DefaultErrorActivity;
-import misnew.collectingsilver.activity.MainActivity;
+import misnew.collectingsilver.activity.LoginActivity;
 import misnew.collectingsilver.service.MyJobService;
 
 public class App extends Application {
@@ -125,7 +125,7 @@ public class App extends Application {
                 .trackActivities(true)
                 .minTimeBetweenCrashesMs(2000)
                 .errorDrawable(R.mipmap.ic_launcher)
-                .restartActivity(MainActivity.class)
+                .restartActivity(LoginActivity.class)
                 .errorActivity(DefaultErrorActivity.class)
                 .eventListener(new CustomEventListener())
                 .apply();

@@ -53,6 +53,8 @@ public class CollectPlayService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.e("onStartCommand", "dddddd");
         mAlarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+        audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         long triggerAtTime = SystemClock.elapsedRealtime() + 10 * 1000;
         Log.e("CollectPlayService--", "onStartCommand: " + triggerAtTime);
         Intent mIntent = new Intent(CollectPlayService.this, CollectPlayReceiver.class);

@@ -78,7 +78,7 @@ public class OrderPrintDialog extends BaseDialog implements View.OnClickListener
                 //结账单打印
                 EventBus.getDefault().post(new PrintInfoEvent(new PrintInfo(
                         App.PrintShoppingCartList,App.PrintOrderNo,App.PrintOrderTime,"","","",App.PrintCountPayMoney,App.PrintPayType,App.PrintRemark,
-                        App.PrinterOrderType,"",App.PrintAccessCode,App.PrintCountYh,App.PrintUpOrderCode), PrintWorker.PRINT_NORMAL));
+                        App.PrinterOrderType,"",App.PrintAccessCode,App.PrintCountYh,App.PrintUpOrderCode), PrintWorker.PRINT_PAY_RESULT));
                 dismiss();
                 break;
             case R.id.bt_dcd:
