@@ -42,38 +42,6 @@ import misnew.collectingsilver.app.App;
  */
 public abstract class PrinterPayImpl extends AbstractSample {
 
-    /**
-     * One printed row: texts holds one string per column, and the two format codes (0, 1 or 2)
-     * pick glyph size and scale for ASCII and Chinese characters; any other code behaves like 1.
-     */
-    public static class ReceiptTextFormat {
-        /**
-         * Must have exactly as many entries as the column-width array it is printed with, or
-         * checkReceiptDataValidity skips the row.
-         */
-        private List<String> texts;
-        private int ascCharFormat;
-        private int chineseCharFormat;
-
-        public ReceiptTextFormat(List<String> texts, int ascCharFormat, int chineseCharFormat) {
-            this.texts = texts;
-            this.ascCharFormat = ascCharFormat;
-            this.chineseCharFormat = chineseCharFormat;
-        }
-
-        public List<String> getTexts() {
-            return texts;
-        }
-
-        public int getAscCharFormat() {
-            return ascCharFormat;
-        }
-
-        public int getChineseCharFormat() {
-            return chineseCharFormat;
-        }
-    }
-
     // 打印任务列表
     private List<Printer.Step> stepList;
 
