@@ -70,7 +70,8 @@ public class DecodeEngine
             Log.i("DecodeEngine", String.valueOf(Util.getMethodLine()) + "DecodeEngine no init");
             return barcodeString;
         }
-        final Result result = this.mNativeMethod.Decode(ScanDecoderParameter.getLibID(), barcodeData, rowStride, ImageFormat, 0);
+        // Decode takes the width and the height: the height follows from the buffer size and the format's bits per pixel.
+        final Result result = this.mNativeMethod.Decode(ScanDecoderParameter.getLibID(), barcodeData, rowStride, barcodeData.length * 8 / (rowStride * android.graphics.ImageFormat.getBitsPerPixel(ImageFormat)), 0);
         if (result != null) {
             LogUtils.w("DecodeEngine", String.valueOf(Util.getMethodLine()) + "decode successful");
             barcodeString = result.getmBarcodeText().toString();
