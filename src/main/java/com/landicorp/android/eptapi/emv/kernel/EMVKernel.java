@@ -777,7 +777,7 @@ public class EMVKernel {
             }
         }.invoke(REQ_TRANSFER);
         if ((ret == 0) && (this.processListener != null)) {
-            this.mMCtl.uninstallListener(this.packageName,
+            this.mMCtl.uninstallListeners(this.packageName,
                     this.processListener.getEventId());
         }
         return ret;
