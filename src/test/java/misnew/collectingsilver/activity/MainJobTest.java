@@ -1,0 +1,97 @@
+package misnew.collectingsilver.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Color;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import misnew.collectingsilver.AppJobs;
+import misnew.collectingsilver.Fragment.FindOrderFragment;
+import misnew.collectingsilver.Fragment.HomePageFragment;
+import misnew.collectingsilver.Fragment.UserPageFragment;
+import misnew.collectingsilver.R;
+import misnew.collectingsilver.service.TimeTaskService;
+
+/** Job 4: the main screen's three tabs and the update check on resume; the double back press that leaves it. */
+@RunWith(RobolectricTestRunner.class)
+public class MainJobTest {
+
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        AppJobs.start();
+        AppJobs.login("admin", "123456");
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        AppJobs.stop();
+        TimeTaskService.isProcessing = false;
+    }
+
+    private Fragment shown() {
+        FragmentManager fm = main.getSupportFragmentManager();
+        fm.executePendingTransactions();
+        Fragment visible = null;
+        for (Fragment f : fm.getFragments())
+            if (f.isAdded() && !f.isHidden()) {
+                assertEquals(null, visible);
+                visible = f;
+            }
+        return visible;
+    }
+
+    @Test
+    public void theTabsSwitchFragmentsAndTheUpdateCheckOffersTheNewVersion() {
+        AppJobs.idleUntil(() -> {
+            PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            return popup != null && popup.isShowing();
+        });
+        PopupWindow upgrade = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals("V1.1", ((TextView) upgrade.getContentView().findViewById(R.id.tv_version)).getText().toString());
+
+        Fragment home = shown();
+        assertTrue(home instanceof HomePageFragment);
+        main.findViewById(R.id.ll_tab_second).performClick();
+        assertTrue(shown() instanceof FindOrderFragment);
+        assertEquals(Color.parseColor("#FF4B2B"), ((TextView) main.findViewById(R.id.tv_order)).getCurrentTextColor());
+        main.findViewById(R.id.ll_tab_three).performClick();
+        assertTrue(shown() instanceof UserPageFragment);
+        main.findViewById(R.id.ll_tab_first).performClick();
+        assertSame(home, shown());
+        assertEquals(Color.parseColor("#999999"), ((TextView) main.findViewById(R.id.tv_my)).getCurrentTextColor());
+    }
+
+    @Test
+    public void aSecondBackPressWithinThreeSecondsLeaves() {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
+        main.onBackPressed();
+        assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(4));
+        main.onBackPressed();
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+}
