@@ -126,6 +126,9 @@ class Backend {
             order.addProperty("payTime", time);
             order.addProperty("pay", total);
             order.addProperty("remark", str(o, "remark"));
+            // a dine-in order placed by the customer already has its pickup number
+            if ("2".equals(str(o, "orderType")))
+                order.addProperty("accessCode", nextAccessCode(str(o, "storeId")));
             orders.put(str(o, "orderId"), order);
         }
         int msgId = 0;
@@ -453,12 +456,8 @@ class Backend {
             return fail(FAIL, "订单已处理");
         if ("1".equals(action)) {
             setStatus(o, 1);
-            if (str(o, "accessCode").isEmpty()) {
-                String key = str(o, "storeId") + today();
-                int n = accessCodes.containsKey(key) ? accessCodes.get(key) + 1 : 1;
-                accessCodes.put(key, n);
-                o.addProperty("accessCode", String.valueOf(100 + n));
-            }
+            if (str(o, "accessCode").isEmpty())
+                o.addProperty("accessCode", nextAccessCode(str(o, "storeId")));
         } else if ("0".equals(action)) {
             setStatus(o, 3);
             o.addProperty("refundMoney", o.get("pay").getAsDouble());
@@ -556,6 +555,14 @@ class Backend {
     }
 
     // ---------------------------------------------------------------- helpers
+
+    /** The store's next pickup number of the day: 101, 102, ... */
+    private String nextAccessCode(String storeId) {
+        String key = storeId + today();
+        int n = accessCodes.containsKey(key) ? accessCodes.get(key) + 1 : 1;
+        accessCodes.put(key, n);
+        return String.valueOf(100 + n);
+    }
 
     private void requireToken(String token, String userId) {
         Session s = token == null ? null : sessions.get(token);
