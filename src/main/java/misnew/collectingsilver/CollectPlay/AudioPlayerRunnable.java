@@ -24,7 +24,7 @@ public class AudioPlayerRunnable  implements Runnable {
 	private String mMoney;
 
 	private MediaPlayer mMediaPlayer;
-	private boolean flag ;
+	private volatile boolean flag ;
 	
 	
 	public AudioPlayerRunnable(Context context, String playType, String playFile, String type, String money, String msgId){
