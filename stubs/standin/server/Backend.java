@@ -352,34 +352,45 @@ class Backend {
             return fail(FAIL, "实收金额有误，请重新下单");
 
         String payType = params.get("payType");
-        boolean paid;
+        int payStatus;
         if ("0".equals(payType)) {
             if (due > 0)
                 return fail(FAIL, "订单需要支付");
-            paid = true;
+            payStatus = PayGateway.PAID;
         } else if ("1".equals(payType) || "2".equals(payType)) {
-            paid = PayGateway.pay(payType, params.get("authCode"));
+            payStatus = PayGateway.pay(payType, params.get("authCode"), due);
         } else {
             return fail(FAIL, "不支持的支付方式");
         }
-        String now = format(System.currentTimeMillis());
         order.addProperty("payType", payType);
-        order.addProperty("payStatus", paid ? 2 : 3);
-        order.addProperty("payTime", paid ? now : "");
+        order.addProperty("payStatus", payStatus);
+        order.addProperty("payTime", "");
         order.addProperty("pay", due);
         order.addProperty("ticketDiscount", ticketDiscount);
         order.addProperty("customDiscount", custom);
         order.addProperty("accessCode", params.containsKey("takeMealsNo") ? params.get("takeMealsNo") : "");
-        setStatus(order, paid ? 1 : 5);
+        if (ticket != null)
+            order.addProperty("ticketId", str(ticket, "id"));
+        setStatus(order, payStatus == PayGateway.FAILED ? 5 : 4);
         orders.put(orderId, order);
-        if (paid && ticket != null)
-            ticket.addProperty("status", "3");
+        if (payStatus == PayGateway.PAID)
+            settlePayment(order);
 
         JsonObject data = new JsonObject();
-        data.addProperty("payStatus", paid ? 2 : 3);
+        data.addProperty("payStatus", payStatus);
         data.addProperty("orderId", orderId);
         data.addProperty("payTime", str(order, "payTime"));
-        return new Reply(OK, paid ? "支付成功" : "支付失败", data);
+        String[] msg = {"", "等待用户支付", "支付成功", "支付失败"};
+        return new Reply(OK, msg[payStatus], data);
+    }
+
+    /** The payment went through: paid now, the order done, its coupon used. */
+    private void settlePayment(JsonObject order) {
+        order.addProperty("payStatus", PayGateway.PAID);
+        order.addProperty("payTime", format(System.currentTimeMillis()));
+        setStatus(order, 1);
+        if (order.has("ticketId"))
+            tickets.get(str(order, "ticketId")).addProperty("status", "3");
     }
 
     /** The coupon rules of the app's settlement screen: 1 percent of the total, 2 cash, 3 percent off one unit of the dearest goods with num >= 2. */
@@ -406,6 +417,9 @@ class Backend {
         JsonObject o = orders.get(orderId);
         if (o == null || !str(o, "storeId").equals(storeId))
             return fail(FAIL, "订单不存在");
+        // a payment waiting for the customer's password: the customer has confirmed it on the phone meanwhile
+        if (o.get("payStatus").getAsInt() == PayGateway.PAYING)
+            settlePayment(o);
         JsonObject data = new JsonObject();
         data.addProperty("payStatus", o.get("payStatus").getAsInt());
         data.addProperty("payTime", str(o, "payTime"));
@@ -663,9 +677,9 @@ class Backend {
         return o;
     }
 
-    /** 0 awaiting confirmation, 1 done (refundable), 2 refunded, 3 rejected, 5 payment failed. */
+    /** 0 awaiting confirmation, 1 done (refundable), 2 refunded, 3 rejected, 4 awaiting payment, 5 payment failed. */
     private static void setStatus(JsonObject order, int status) {
-        String[] desc = {"待确认", "已完成", "已退款", "已拒单", "", "支付失败"};
+        String[] desc = {"待确认", "已完成", "已退款", "已拒单", "待支付", "支付失败"};
         order.addProperty("stauts", status);
         order.addProperty("statusDesc", desc[status]);
     }
