@@ -82,7 +82,7 @@ public class HomeAndUserJobTest {
     @Test
     public void homeShowsStoreAndUserAndTheBadgeOfPendingDineInOrders() throws Exception {
         openMain("admin", "123456");
-        assertEquals("米斯新餐厅(万达店)", text(R.id.tv_name));
+        assertEquals("示例餐厅(万达店)", text(R.id.tv_name));
         assertEquals("张店长", text(R.id.tv_username));
         assertEquals("店长", text(R.id.tv_userjob));
 
@@ -109,7 +109,7 @@ public class HomeAndUserJobTest {
         popup.getContentView().findViewById(R.id.tv_ok).performClick();
         AppJobs.idleUntil(() -> "S002".equals(((LoginModel) Hawk.get("loginInfo")).getStoreInfo().getStoreId()));
 
-        assertEquals("米斯新餐厅(银泰店)", text(R.id.tv_mystoreName));
+        assertEquals("示例餐厅(银泰店)", text(R.id.tv_mystoreName));
         assertEquals(CollectPlayService.class.getName(), shadowApp.getNextStartedService().getComponent().getClassName());
         Intent timeTask = shadowApp.getNextStartedService();
         assertEquals(TimeTaskService.class.getName(), timeTask.getComponent().getClassName());
@@ -133,7 +133,7 @@ public class HomeAndUserJobTest {
         assertEquals("张店长", text(R.id.tv_myname));
         assertEquals("店长", text(R.id.tv_myposition));
         assertEquals("admin", text(R.id.tv_myphone));
-        assertEquals("米斯新餐厅(万达店)", text(R.id.tv_mystoreName));
+        assertEquals("示例餐厅(万达店)", text(R.id.tv_mystoreName));
         assertEquals("V1.0", text(R.id.tv_versionName));
 
         FileUtils.writeFile("打印成功");

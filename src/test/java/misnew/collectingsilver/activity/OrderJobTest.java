@@ -163,7 +163,7 @@ public class OrderJobTest {
         Intent checkout = started(main.get(), SettlementActivity.class);
         assertEquals("1", Hawk.get("GetNo"));
         String paper = AppJobs.paper();
-        assertTrue(paper, paper.contains("米斯新餐厅(万达店)(点菜单)"));
+        assertTrue(paper, paper.contains("示例餐厅(万达店)(点菜单)"));
         assertTrue(paper, paper.contains("薯条"));
         assertTrue(paper, paper.contains("美式咖啡(大杯)"));
         assertTrue(paper, paper.contains("[加奶]"));

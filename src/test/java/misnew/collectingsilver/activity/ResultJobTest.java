@@ -75,7 +75,7 @@ public class ResultJobTest {
 
         AppJobs.idleUntil(result::isFinishing);
         String paper = AppJobs.paper();
-        assertTrue(paper, paper.contains("米斯新餐厅(万达店)(结账单)"));
+        assertTrue(paper, paper.contains("示例餐厅(万达店)(结账单)"));
         assertTrue(paper, paper.contains("账单号:" + text(result, R.id.tv_result_orderid)));
         assertTrue(paper, paper.contains("收银员:张店长"));
         assertTrue(paper, paper.contains("蛋炒饭"));

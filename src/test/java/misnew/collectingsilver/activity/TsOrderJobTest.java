@@ -48,7 +48,7 @@ public class TsOrderJobTest {
         AppJobs.idleUntil(() -> orderIds().equals("D0002"));
         AppJobs.idleUntil(() -> paper().contains("取单号:"));
         String paper = AppJobs.paper();
-        assertTrue(paper, paper.contains("米斯新餐厅(万达店)(点菜单)"));
+        assertTrue(paper, paper.contains("示例餐厅(万达店)(点菜单)"));
         assertTrue(paper, paper.contains("牛肉面"));
         assertTrue(paper, paper.contains("取单号:" + serverOrder("D0001", "accessCode")));
         assertEquals("已完成", serverOrder("D0001", "statusDesc"));
