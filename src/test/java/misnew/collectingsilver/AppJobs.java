@@ -14,7 +14,9 @@ import com.pridania.android.network.utils.JacksonUtil;
 import com.orhanobut.hawk.Hawk;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -23,6 +25,7 @@ import java.util.function.BooleanSupplier;
 
 import misnew.collectingsilver.Model.LoginModel;
 import misnew.collectingsilver.Utils.PublicClass;
+import misnew.collectingsilver.activity.MainActivity;
 import misnew.collectingsilver.app.App;
 import standin.server.StandInServer;
 
@@ -42,6 +45,18 @@ public class AppJobs {
     public static void stop() {
         StandInServer.stop();
         DeviceService.logout();
+    }
+
+    /** The stand-ins, a login, and MainActivity running: it turns the app's print requests into print jobs. */
+    public static ActivityController<MainActivity> openMain(String account, String password) throws Exception {
+        start();
+        login(account, password);
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    public static void closeMain(ActivityController<MainActivity> main) {
+        main.pause().stop().destroy();
+        stop();
     }
 
     /** Logs in through the app's own request and stores the reply as LoginActivity does. */

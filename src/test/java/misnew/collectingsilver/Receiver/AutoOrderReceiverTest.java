@@ -13,7 +13,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -32,15 +31,12 @@ public class AutoOrderReceiverTest {
 
     @Before
     public void setUp() throws Exception {
-        AppJobs.start();
-        AppJobs.login("admin", "123456");
-        main = Robolectric.buildActivity(MainActivity.class).setup();
+        main = AppJobs.openMain("admin", "123456");
     }
 
     @After
     public void tearDown() {
-        main.pause().stop().destroy();
-        AppJobs.stop();
+        AppJobs.closeMain(main);
     }
 
     @Test

@@ -42,15 +42,12 @@ public class HangUpJobTest {
 
     @Before
     public void setUp() throws Exception {
-        AppJobs.start();
-        AppJobs.login("admin", "123456");
-        main = Robolectric.buildActivity(MainActivity.class).setup();
+        main = AppJobs.openMain("admin", "123456");
     }
 
     @After
     public void tearDown() {
-        main.pause().stop().destroy();
-        AppJobs.stop();
+        AppJobs.closeMain(main);
     }
 
     private HangUpOrder openList() {

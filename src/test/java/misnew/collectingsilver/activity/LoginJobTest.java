@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.orhanobut.hawk.Hawk;
+import com.pridania.android.network.StandInCalls;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,12 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.io.PrintStream;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
 import misnew.collectingsilver.AppJobs;
 import misnew.collectingsilver.Model.LoginModel;
 import misnew.collectingsilver.R;
@@ -43,27 +38,19 @@ import standin.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
 
-    private final ByteArrayOutputStream serverLog = new ByteArrayOutputStream();
-    private PrintStream stdout;
+    private StandInCalls.ServerLog serverLog;
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
-        stdout = System.out;
-        System.setOut(new PrintStream(new OutputStream() {
-            @Override
-            public void write(int b) {
-                stdout.write(b);
-                serverLog.write(b);
-            }
-        }, true, "UTF-8"));
+        serverLog = new StandInCalls.ServerLog();
         AppJobs.start();
     }
 
     @After
     public void tearDown() {
         AppJobs.stop();
-        System.setOut(stdout);
+        serverLog.close();
     }
 
     private Activity launch() {
@@ -71,14 +58,6 @@ public class LoginJobTest {
         ResolveInfo info = app.getPackageManager().queryIntentActivities(launcher, 0).get(0);
         assertEquals(LoginActivity.class.getName(), info.activityInfo.name);
         return Robolectric.buildActivity(LoginActivity.class, launcher).setup().get();
-    }
-
-    private String lastLogged(String label) throws Exception {
-        Matcher m = Pattern.compile(label + " (\\d+)").matcher(serverLog.toString("UTF-8"));
-        String last = null;
-        while (m.find())
-            last = m.group(1);
-        return last;
     }
 
     private static String startedActivity(Activity activity) {
@@ -142,12 +121,12 @@ public class LoginJobTest {
         BitmapDrawable image = (BitmapDrawable) ((ImageView) login.findViewById(R.id.iv_img_getcode)).getDrawable();
         assertNotNull(image.getBitmap());
 
-        ((EditText) login.findViewById(R.id.et_img_code)).setText(lastLogged("image code"));
+        ((EditText) login.findViewById(R.id.et_img_code)).setText(serverLog.last("image code"));
         ShadowToast.reset();
         getCode.performClick();
         AppJobs.idleUntil(() -> "验证码发送成功".equals(ShadowToast.getTextOfLatestToast()));
 
-        ((EditText) login.findViewById(R.id.et_code)).setText(lastLogged(": code"));
+        ((EditText) login.findViewById(R.id.et_code)).setText(serverLog.last(": code"));
         login.findViewById(R.id.bt_login).performClick();
         AppJobs.idleUntil(login::isFinishing);
         assertEquals(MainActivity.class.getName(), startedActivity(login));
@@ -173,7 +152,7 @@ public class LoginJobTest {
         login.findViewById(R.id.bt_login).performClick();
         assertEquals("请输入短信验证码", ShadowToast.getTextOfLatestToast());
         Thread.sleep(200);
-        assertNull(lastLogged(": code"));
+        assertNull(serverLog.last(": code"));
         assertNull(startedActivity(login));
     }
 

@@ -44,15 +44,12 @@ public class ResultJobTest {
 
     @Before
     public void setUp() throws Exception {
-        AppJobs.start();
-        AppJobs.login("admin", "123456");
-        main = Robolectric.buildActivity(MainActivity.class).setup();
+        main = AppJobs.openMain("admin", "123456");
     }
 
     @After
     public void tearDown() {
-        main.pause().stop().destroy();
-        AppJobs.stop();
+        AppJobs.closeMain(main);
     }
 
     /** Pays the cart with the scanned code on the checkout screen; the result screen it opens. */

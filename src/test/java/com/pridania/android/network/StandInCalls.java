@@ -13,7 +13,14 @@ import com.pridania.android.network.utils.OnSuccessAndFaultSub;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
 import java.util.function.Consumer;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import misnew.collectingsilver.R;
 import standin.server.StandInServer;
@@ -69,5 +76,34 @@ public class StandInCalls {
         }
         assertTrue("no reply", reply.done);
         return reply;
+    }
+
+    /** The server stand-in's log (its stdout, where it writes the SMS and image codes), captured until close(). */
+    public static class ServerLog {
+        private final ByteArrayOutputStream log = new ByteArrayOutputStream();
+        private final PrintStream stdout = System.out;
+
+        public ServerLog() throws UnsupportedEncodingException {
+            System.setOut(new PrintStream(new OutputStream() {
+                @Override
+                public void write(int b) {
+                    stdout.write(b);
+                    log.write(b);
+                }
+            }, true, "UTF-8"));
+        }
+
+        /** The number logged last after the label, or null. */
+        public String last(String label) {
+            Matcher m = Pattern.compile(label + " (\\d+)").matcher(new String(log.toByteArray(), StandardCharsets.UTF_8));
+            String last = null;
+            while (m.find())
+                last = m.group(1);
+            return last;
+        }
+
+        public void close() {
+            System.setOut(stdout);
+        }
     }
 }

@@ -24,10 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
@@ -37,8 +34,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -60,26 +55,18 @@ import standin.server.StandInServer;
 @Config(application = Application.class)
 public class PublicSubscribeServerTest {
 
-    private final ByteArrayOutputStream serverLog = new ByteArrayOutputStream();
-    private PrintStream stdout;
+    private StandInCalls.ServerLog serverLog;
 
     @Before
     public void setUp() throws Exception {
-        stdout = System.out;
-        System.setOut(new PrintStream(new OutputStream() {
-            @Override
-            public void write(int b) {
-                stdout.write(b);
-                serverLog.write(b);
-            }
-        }, true, "UTF-8"));
+        serverLog = new StandInCalls.ServerLog();
         StandInCalls.setUp();
     }
 
     @After
     public void tearDown() {
         StandInServer.stop();
-        System.setOut(stdout);
+        serverLog.close();
     }
 
     private static LoginModel login(String account, String password) throws Exception {
@@ -88,14 +75,6 @@ public class PublicSubscribeServerTest {
         Reply reply = call(sub -> PublicSubscribe.Login(sub, body));
         assertEquals(reply.msg, 200, reply.code);
         return JacksonUtil.readValue(reply.data, LoginModel.class);
-    }
-
-    private String lastLogged(String label) throws Exception {
-        Matcher m = Pattern.compile(label + " (\\d+)").matcher(serverLog.toString("UTF-8"));
-        String last = null;
-        while (m.find())
-            last = m.group(1);
-        return last;
     }
 
     @Test
@@ -134,10 +113,10 @@ public class PublicSubscribeServerTest {
         byte[] png = Base64.getDecoder().decode(data.getString("image"));
         assertArrayEquals(new byte[]{(byte) 0x89, 'P', 'N', 'G'}, Arrays.copyOf(png, 4));
         assertEquals(501, call(sub -> PublicSubscribe.getPhoneCode(sub, request.replace("%s", "x"))).code);
-        String imageCode = lastLogged("image code");
+        String imageCode = serverLog.last("image code");
         assertEquals(200, call(sub -> PublicSubscribe.getPhoneCode(sub, request.replace("%s", imageCode))).code);
 
-        String login = new JSONObject().put("account", "13800000002").put("mobileCode", lastLogged(": code"))
+        String login = new JSONObject().put("account", "13800000002").put("mobileCode", serverLog.last(": code"))
                 .put("deviceUid", "SN1").put("appVersion", "1").toString();
         Reply reply = call(sub -> PublicSubscribe.Login(sub, login));
         assertEquals("U002", JacksonUtil.readValue(reply.data, LoginModel.class).getUserInfo().getUserId());
