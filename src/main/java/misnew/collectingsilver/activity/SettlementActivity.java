@@ -520,7 +520,7 @@ public class SettlementActivity extends BasicActivity implements View.OnClickLis
             params.put("storeId", loginInfo.getStoreInfo().getStoreId());
             params.put("ticketList",listTicket.toString());
             params.put("token",loginInfo.getToken());
-            params.put("takeMealsNo", Hawk.get("GetNo",""));
+            params.put("takeMealsNo", App.PrintUpOrderCode.isEmpty() ? Hawk.get("GetNo","") : App.PrintUpOrderCode);
             params.put("totalPrice", String.format("%.1f",CountMoney));
             params.put("userId",loginInfo.getUserInfo().getUserId());
             params.put("wholeDiscount","100"); //整体折扣

@@ -16,7 +16,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.orhanobut.hawk.Hawk;
+import com.pridania.android.network.StandInCalls;
+import com.pridania.android.network.subscribe.PublicSubscribe;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +36,8 @@ import misnew.collectingsilver.app.App;
 
 /**
  * Job 10 of issue 11: park an order on the checkout screen (挂单), find it on the home tile's list (HangUpOrder),
- * resume it (结算: SettlementActivity with its amounts and coupon), and delete it (删除).
+ * resume it (结算: SettlementActivity with its amounts and coupon) and pay it under its own pickup number, and
+ * delete another (删除).
  */
 @RunWith(RobolectricTestRunner.class)
 public class HangUpJobTest {
@@ -79,7 +83,14 @@ public class HangUpJobTest {
         assertEquals("¥33.575", text(order, R.id.tv_paymoney));
         assertEquals("优惠 ¥5.9", text(order, R.id.tv_yh));
 
-        order.findViewById(R.id.bt_td).performClick();
+        // a second order, pickup number 2, parked too
+        add(menu, SNACK, 0, 1);
+        menu.findViewById(R.id.bt_Submit).performClick();
+        Robolectric.buildActivity(SettlementActivity.class, started(main.get(), SettlementActivity.class)).setup().get()
+                .findViewById(R.id.ll_right).performClick();
+
+        list = openList();
+        ((RecyclerView) list.findViewById(R.id.recycler_order)).getChildAt(0).findViewById(R.id.bt_td).performClick();
         assertTrue(list.isFinishing());
         SettlementActivity resumed = Robolectric.buildActivity(SettlementActivity.class, started(list, SettlementActivity.class)).setup().get();
         assertEquals("¥39.5", text(resumed, R.id.tv_countmoney));
@@ -87,11 +98,18 @@ public class HangUpJobTest {
         assertEquals("-¥5.925", text(resumed, R.id.tv_yh));
         assertEquals(3, App.PrinterOrderType);
         assertEquals("1", App.PrintUpOrderCode);
-        assertTrue(((List<?>) Hawk.get("HangUpOrder")).isEmpty());
+        assertEquals(1, ((List<?>) Hawk.get("HangUpOrder")).size());
 
-        // parked again, then deleted from the list
-        resumed.findViewById(R.id.ll_right).performClick();
+        // paid: the server stores the order with its own pickup number
+        resumed.findViewById(R.id.ll_wx).performClick();
+        scan(resumed, SettlementJobTest.WECHAT_CODE);
+        String orderId = started(resumed, Result_Activity.class).getStringExtra("OrderID");
+        StandInCalls.Reply stored = StandInCalls.call(sub -> PublicSubscribe.GetOrderList(sub, "S001", "", orderId, "", "U001"));
+        assertEquals("1", new JSONObject(stored.data).getJSONArray("orderList").getJSONObject(0).getString("accessCode"));
+
+        // the other order deleted from the list
         RecyclerView orders = openList().findViewById(R.id.recycler_order);
+        assertEquals("2", text(orders.getChildAt(0), R.id.tv_orderno));
         orders.getChildAt(0).findViewById(R.id.bt_print).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, orders.getChildCount());
