@@ -1,10 +1,12 @@
 package misnew.collectingsilver.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -22,6 +24,8 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import misnew.collectingsilver.AppJobs;
@@ -30,8 +34,9 @@ import misnew.collectingsilver.Fragment.HomePageFragment;
 import misnew.collectingsilver.Fragment.UserPageFragment;
 import misnew.collectingsilver.R;
 import misnew.collectingsilver.service.TimeTaskService;
+import standin.server.StandInServer;
 
-/** Job 4: the main screen's three tabs and the update check on resume; the double back press that leaves it. */
+/** Job 4: the main screen's three tabs and the update check on resume with its download; the double back press that leaves it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainJobTest {
 
@@ -63,13 +68,20 @@ public class MainJobTest {
     }
 
     @Test
-    public void theTabsSwitchFragmentsAndTheUpdateCheckOffersTheNewVersion() {
+    public void theTabsSwitchFragmentsAndTheOfferedUpdateDownloads() throws Exception {
         AppJobs.idleUntil(() -> {
             PopupWindow popup = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             return popup != null && popup.isShowing();
         });
         PopupWindow upgrade = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertEquals("V1.1", ((TextView) upgrade.getContentView().findViewById(R.id.tv_version)).getText().toString());
+        // 立即升级: the package is downloaded whole and handed to the installer
+        upgrade.getContentView().findViewById(R.id.bt_upgrade).performClick();
+        AppJobs.idleUntil(() -> Shadows.shadowOf(main).peekNextStartedActivity() != null);
+        Intent install = Shadows.shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertArrayEquals(Files.readAllBytes(new File(StandInServer.DATA_DIR, "update.apk").toPath()),
+                Files.readAllBytes(new File(install.getData().getPath()).toPath()));
 
         Fragment home = shown();
         assertTrue(home instanceof HomePageFragment);
