@@ -7,6 +7,7 @@ import android.app.Application;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.google.gson.JsonParser;
 import com.landicorp.android.eptapi.DeviceService;
 import com.pridania.android.network.StandInCalls;
 import com.pridania.android.network.subscribe.PublicSubscribe;
@@ -85,6 +86,12 @@ public class AppJobs {
             }
         }
         assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    /** A field of the order as the server stand-in now lists it. */
+    public static String serverOrder(String orderId, String field) {
+        StandInCalls.Reply reply = StandInCalls.call(sub -> PublicSubscribe.GetOrderList(sub, "S001", "", orderId, "", "U001"));
+        return JsonParser.parseString(reply.data).getAsJsonObject().getAsJsonArray("orderList").get(0).getAsJsonObject().get(field).getAsString();
     }
 
     /** What the terminal's printer has printed so far. */

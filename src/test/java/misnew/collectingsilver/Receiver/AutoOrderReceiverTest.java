@@ -5,10 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import com.pridania.android.network.StandInCalls;
-import com.pridania.android.network.subscribe.PublicSubscribe;
-import com.pridania.android.network.utils.JacksonUtil;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -18,7 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import misnew.collectingsilver.AppJobs;
-import misnew.collectingsilver.Model.FindOrderModel;
 import misnew.collectingsilver.Model.ShoppingCart;
 import misnew.collectingsilver.activity.MainActivity;
 import misnew.collectingsilver.app.App;
@@ -69,7 +64,6 @@ public class AutoOrderReceiverTest {
     }
 
     private static int status(String orderId) {
-        StandInCalls.Reply reply = StandInCalls.call(sub -> PublicSubscribe.GetOrderList(sub, "S001", "2", orderId, "", "U001"));
-        return JacksonUtil.readValue(reply.data, FindOrderModel.class).getOrderList().get(0).getStauts();
+        return Integer.parseInt(AppJobs.serverOrder(orderId, "stauts"));
     }
 }

@@ -16,10 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.orhanobut.hawk.Hawk;
-import com.pridania.android.network.StandInCalls;
-import com.pridania.android.network.subscribe.PublicSubscribe;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -104,8 +101,7 @@ public class HangUpJobTest {
         resumed.findViewById(R.id.ll_wx).performClick();
         scan(resumed, SettlementJobTest.WECHAT_CODE);
         String orderId = started(resumed, Result_Activity.class).getStringExtra("OrderID");
-        StandInCalls.Reply stored = StandInCalls.call(sub -> PublicSubscribe.GetOrderList(sub, "S001", "", orderId, "", "U001"));
-        assertEquals("1", new JSONObject(stored.data).getJSONArray("orderList").getJSONObject(0).getString("accessCode"));
+        assertEquals("1", AppJobs.serverOrder(orderId, "accessCode"));
 
         // the other order deleted from the list
         RecyclerView orders = openList().findViewById(R.id.recycler_order);

@@ -8,9 +8,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.pridania.android.network.StandInCalls;
-import com.pridania.android.network.subscribe.PublicSubscribe;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -50,15 +47,15 @@ public class TsOrderJobTest {
         String paper = AppJobs.paper();
         assertTrue(paper, paper.contains("示例餐厅(万达店)(点菜单)"));
         assertTrue(paper, paper.contains("牛肉面"));
-        assertTrue(paper, paper.contains("取单号:" + serverOrder("D0001", "accessCode")));
-        assertEquals("已完成", serverOrder("D0001", "statusDesc"));
+        assertTrue(paper, paper.contains("取单号:" + AppJobs.serverOrder("D0001", "accessCode")));
+        assertEquals("已完成", AppJobs.serverOrder("D0001", "statusDesc"));
     }
 
     @Test
     public void rejectCancelsTheOrder() throws Exception {
         handle("D0002", R.id.bt_qx);
         AppJobs.idleUntil(() -> orderIds().equals("D0001"));
-        assertEquals("已拒单", serverOrder("D0002", "statusDesc"));
+        assertEquals("已拒单", AppJobs.serverOrder("D0002", "statusDesc"));
     }
 
     /** 处理 on the order's row, then the dialog's button. */
@@ -88,11 +85,5 @@ public class TsOrderJobTest {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
-    }
-
-    /** A field of the order as the server now lists it. */
-    private static String serverOrder(String orderId, String field) throws Exception {
-        StandInCalls.Reply reply = StandInCalls.call(sub -> PublicSubscribe.GetOrderList(sub, "S001", "2", orderId, "", "U001"));
-        return new org.json.JSONObject(reply.data).getJSONArray("orderList").getJSONObject(0).getString(field);
     }
 }

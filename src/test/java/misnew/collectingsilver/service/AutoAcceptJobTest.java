@@ -10,10 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.pridania.android.network.StandInCalls;
-import com.pridania.android.network.subscribe.PublicSubscribe;
-import com.pridania.android.network.utils.JacksonUtil;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +22,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import misnew.collectingsilver.AppJobs;
-import misnew.collectingsilver.Model.FindOrderModel;
 import misnew.collectingsilver.Receiver.AlarmReceiver;
 import misnew.collectingsilver.activity.MainActivity;
 
@@ -95,7 +90,6 @@ public class AutoAcceptJobTest {
     }
 
     private static int status(String orderId) {
-        StandInCalls.Reply reply = StandInCalls.call(sub -> PublicSubscribe.GetOrderList(sub, "S001", "2", orderId, "", "U001"));
-        return JacksonUtil.readValue(reply.data, FindOrderModel.class).getOrderList().get(0).getStauts();
+        return Integer.parseInt(AppJobs.serverOrder(orderId, "stauts"));
     }
 }
