@@ -27,7 +27,10 @@ import java.util.function.BooleanSupplier;
 import misnew.collectingsilver.Model.LoginModel;
 import misnew.collectingsilver.Utils.PublicClass;
 import misnew.collectingsilver.activity.MainActivity;
+import misnew.collectingsilver.activity.PointlistActivity;
+import misnew.collectingsilver.activity.Result_Activity;
 import misnew.collectingsilver.app.App;
+import misnew.collectingsilver.service.TimeTaskService;
 import standin.server.StandInServer;
 
 /**
@@ -36,8 +39,16 @@ import standin.server.StandInServer;
  */
 public class AppJobs {
 
-    /** The backend stand-in with fresh seeded state on the port of base_url, and the terminal's device service. */
+    /**
+     * The backend stand-in with fresh seeded state on the port of base_url, and the terminal's device service. The
+     * app's static flags start as in a new process: Robolectric keeps static fields from one test to the next.
+     */
     public static void start() throws Exception {
+        PointlistActivity.ReLoad = false;
+        Result_Activity.SKStatus = 1;
+        MainActivity.IsPrinting = false;
+        TimeTaskService.isProcessing = false;
+        App.printIsRun = false;
         Application app = RuntimeEnvironment.getApplication();
         StandInServer.start(Uri.parse(app.getString(R.string.base_url)).getPort());
         DeviceService.login(app);

@@ -60,7 +60,6 @@ public class HomeAndUserJobTest {
     @After
     public void tearDown() {
         AppJobs.stop();
-        TimeTaskService.isProcessing = false;
     }
 
     private void openMain(String account, String password) throws Exception {

@@ -33,7 +33,6 @@ import misnew.collectingsilver.Fragment.FindOrderFragment;
 import misnew.collectingsilver.Fragment.HomePageFragment;
 import misnew.collectingsilver.Fragment.UserPageFragment;
 import misnew.collectingsilver.R;
-import misnew.collectingsilver.service.TimeTaskService;
 import standin.server.StandInServer;
 
 /** Job 4: the main screen's three tabs and the update check on resume with its download; the double back press that leaves it. */
@@ -52,7 +51,6 @@ public class MainJobTest {
     @After
     public void tearDown() {
         AppJobs.stop();
-        TimeTaskService.isProcessing = false;
     }
 
     private Fragment shown() {

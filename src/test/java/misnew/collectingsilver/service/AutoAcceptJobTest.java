@@ -38,7 +38,6 @@ public class AutoAcceptJobTest {
     public void setUp() throws Exception {
         AppJobs.start();
         AppJobs.login("admin", "123456");
-        TimeTaskService.isProcessing = false;
         main = Robolectric.buildActivity(MainActivity.class).setup();
     }
 
