@@ -64,4 +64,11 @@ public class NetworkWarningTest {
         assertEquals("1", FileNum.ReadTxtFile());
         assertFalse(sounds.wasResourcePlayed(R.raw.network));
     }
+
+    @Test
+    public void aShorterCountReplacesTheWholeStoredCount() throws Exception {
+        FileNum.writeFile("10");
+        FileNum.writeFile("1");
+        assertEquals("1", FileNum.ReadTxtFile());
+    }
 }

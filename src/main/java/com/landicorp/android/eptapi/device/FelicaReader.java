@@ -270,6 +270,9 @@ public class FelicaReader {
 			mMCtl.installListener(packageName, listener);
 			mMCtl.setTaskID(packageName, -1);
 			mMCtl.request(packageName, 4360, data, listener);
+		} catch (RequestException e) {
+			listener.stopLocal(mCommandListenerID);
+			throw e;
 		} finally {
 			data.recycle();
 		}
@@ -340,6 +343,7 @@ public class FelicaReader {
 				String deviceNmae = reply.readString();
 				logger.debug("# onListened | this.deviceName: " + deviceName + ", deviceName: " + deviceNmae);
 				if (!TextUtils.isEmpty(deviceNmae) && !deviceNmae.equals(this.deviceName)) {
+					stopLocal(reader.mCommandListenerID);
 					onError(ERROR_FAIL);
 					return;
 				}

@@ -440,6 +440,8 @@ import java.util.concurrent.ConcurrentHashMap;
 				onCancel();
 			} else if (RespResult == EM_TIMEOUT) {
 				onTimeout();
+			} else {
+				onFail(RespResult);
 			}
 		}
 		
@@ -522,7 +524,7 @@ import java.util.concurrent.ConcurrentHashMap;
 			}
 		}
 
-		final void invoke(int requestCode, RemoteListener listener) {
+		final void invoke(int requestCode, OnSignListener listener) throws RequestException {
 			Parcel data = Parcel.obtain();
 			try {
 				onRequest(data);
@@ -531,7 +533,8 @@ import java.util.concurrent.ConcurrentHashMap;
 						packageName,
 						requestCode, data,listener);				
 			} catch (RequestException e) {
-				e.printStackTrace();
+				listener.stopSignLocal();
+				throw e;
 			} finally {
 				data.recycle();
 			}

@@ -58,6 +58,7 @@ class DualScreenService {
     }
 
     public void disconnect() {
+        mHandler.removeCallbacksAndMessages(null);
         if (isConnected()) {
             logger.warn("----------------- unbind service[com.android.dualscreenmanager] ---------------------");
             this.mContext.unbindService(this.serviceConnection);

@@ -458,6 +458,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
     	if (keyCode == 4) {
         	Log.i(TAG, Util.getMethodLine() +"KEYCODE_BACK");
         	
+        	if (mScanTimeoutTimer != null) mScanTimeoutTimer.cancel();
         	doUnInit();
         	if (resultCb != null) {
         		resultCb.onCancel();
@@ -523,6 +524,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
                 return;
             }    	
             
+        	if (mScanTimeoutTimer != null) mScanTimeoutTimer.cancel();
         	doUnInit();
     		if (resultCb != null) {
     			resultCb.onResult(mResult.getmBarcodeText());

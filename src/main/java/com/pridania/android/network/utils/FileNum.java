@@ -27,9 +27,13 @@ public class FileNum{
 			File file = new File(FILE_PATH,FILE_NAME);
 			// 创建文件对象（读写权限）
 			RandomAccessFile rafile = new RandomAccessFile(file, "rw");
-			// 写进文件
-			rafile.write(content.getBytes());
-			rafile.close();
+			try {
+				// 写进文件，旧内容不留
+				rafile.setLength(0);
+				rafile.write(content.getBytes());
+			} finally {
+				rafile.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

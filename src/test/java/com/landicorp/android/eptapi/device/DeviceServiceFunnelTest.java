@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.landicorp.android.eptapi.DeviceService;
 import com.landicorp.android.eptapi.emv.kernel.EMVKernel;
+import com.landicorp.android.eptapi.exception.RequestException;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +21,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -77,6 +79,29 @@ public class DeviceServiceFunnelTest {
         panel.startSign("order", 30, new Sign());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[first error 1, sign fail 1, again error 1, sign fail 1]", events.toString());
+    }
+
+    @Test
+    public void aRefusedAsyncRequestIsThrownAndLeavesItsDeviceFree() throws Exception {
+        FelicaReader reader = FelicaReader.getInstance();
+        SignPanel panel = SignPanel.getInstance("SIGNPAD");
+        DeviceService.logout();
+        try {
+            reader.felicaCommand(100, new byte[]{0x06}, new Command("refused"));
+            fail();
+        } catch (RequestException expected) {
+        }
+        try {
+            panel.startSign("order", 30, new Sign());
+            fail();
+        } catch (RequestException expected) {
+        }
+
+        DeviceService.login(RuntimeEnvironment.getApplication());
+        reader.felicaCommand(100, new byte[]{0x06}, new Command("again"));
+        panel.startSign("order", 30, new Sign());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[again error 1, sign fail 1]", events.toString());
     }
 
     private class Command extends FelicaReader.OnCommandListener {

@@ -60,6 +60,19 @@ public class SignPanelTest {
         assertEquals(4100, (int) ScriptedTerminal.codes.get(1));
     }
 
+    @Test
+    public void aResultOtherThanSignedCancelledOrTimedOutIsAFailure() throws Exception {
+        ScriptedTerminal.reply(p -> {
+            p.writeInt(0);
+            p.writeString("SIGNPAD");
+            p.writeInt(SignPanel.ESP_RES_CMD.START.ordinal() + 1);
+            p.writeInt(7);
+        });
+        SignPanel.getInstance("SIGNPAD").startSign("order-1", 30, new Sign());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[fail 7]", events.toString());
+    }
+
     private class Sign extends SignPanel.OnSignListener {
         @Override
         public void onSigned() {
