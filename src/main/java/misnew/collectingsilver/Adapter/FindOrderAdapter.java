@@ -61,6 +61,7 @@ public class FindOrderAdapter extends RecyclerView.Adapter<FindOrderAdapter.View
         layoutManager.setAutoMeasureEnabled(true);
         holder.recycler_order_ls.setLayoutManager(layoutManager);
         holder.recycler_order_ls.setAdapter(ad);
+        holder.recycler_order_ls.clearOnScrollListeners();
         holder.recycler_order_ls.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {

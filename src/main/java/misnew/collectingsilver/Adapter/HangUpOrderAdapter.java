@@ -77,6 +77,7 @@ public class HangUpOrderAdapter extends RecyclerView.Adapter<HangUpOrderAdapter.
         layout.setAutoMeasureEnabled(true);
         holder.recycler_order_ls.setLayoutManager(layout);
         holder.recycler_order_ls.setAdapter(adapter);
+        holder.recycler_order_ls.clearOnScrollListeners();
         holder.recycler_order_ls.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {

@@ -112,6 +112,7 @@ public class TsOrderAdapter extends RecyclerView.Adapter<TsOrderAdapter.ViewHold
 
         // The inner adapter's scrolling flag follows the nested list. Once scrolling goes idle the
         // flag is cleared and the inner list is fully rebound.
+        holder.recycler_order_ls.clearOnScrollListeners();
         holder.recycler_order_ls.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
@@ -129,6 +130,7 @@ public class TsOrderAdapter extends RecyclerView.Adapter<TsOrderAdapter.ViewHold
         // The order type is compared as the string "2", so getOrderType must not be null. Only
         // status 0 sets the button text and click handler.
         if(mOrderListBean.getOrderType().equals("2")){
+            holder.bt_td.setVisibility(View.VISIBLE);
             if(mOrderListBean.getStauts()==0){
                 holder.bt_td.setText("处理");
 

@@ -90,9 +90,9 @@ public class CheapenAcitvityDialog extends Activity {
 
         bt_true = findViewById(R.id.bt_true);
         bt_true.setOnClickListener(view -> {
-                // Nothing is returned when the reduction is zero, so the caller keeps whatever
-                // values it had.
-                if(CheapenMoney>0){
+                // Nothing is returned when the reduction is zero and was zero on entry, so the
+                // caller keeps whatever values it had.
+                if(CheapenMoney>0 || getIntent().getDoubleExtra("CheapenMoney",0)>0){
                     Intent intent=new Intent();
                     intent.putExtra("Spay",Spay);
                     intent.putExtra("CheapenMoney",CheapenMoney);
@@ -114,9 +114,9 @@ public class CheapenAcitvityDialog extends Activity {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            // Empty input counts as a zero reduction.
+            // Empty input counts as a zero reduction; the leading 0 reads a lone point as zero.
             if (!s.toString().isEmpty()){
-                CheapenMoney = Double.parseDouble(s.toString());
+                CheapenMoney = Double.parseDouble("0" + s.toString());
             }else{
                 CheapenMoney = 0.00;
             }
@@ -125,7 +125,7 @@ public class CheapenAcitvityDialog extends Activity {
             // watcher, which repeats until the value fits: with PayAmount 100, typing "1000"
             // becomes "100".
             if (CheapenMoney > PayAmount){
-                CheapenMoney = Double.parseDouble(s.toString().substring(0,s.toString().length()-1));
+                CheapenMoney = Double.parseDouble("0" + s.toString().substring(0,s.toString().length()-1));
                 et_cheapen.setText(s.toString().substring(0,s.toString().length()-1));
                 // Keeps the cursor at the end of the trimmed text.
                 et_cheapen.setSelection(s.toString().substring(0,s.toString().length()-1).length());

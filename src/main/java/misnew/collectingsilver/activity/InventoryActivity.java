@@ -89,21 +89,20 @@ public class InventoryActivity extends BasicActivity {
         OnSuccessAndFaultListener onSuccessAndFaultListener=new OnSuccessAndFaultListener() {
             @Override
             public void onSuccess(String result) {
-                // Amounts get a "¥" prefix; the order, ali and wx counts are passed to setText as
-                // they are.
+                // Amounts get a "¥" prefix; the order counts are passed to setText as they are.
                 InventoryModel model = new Gson().fromJson(result,InventoryModel.class);
                 tv_totalReceive.setText("¥"+model.getTotalReceive());
                 tv_orderNum.setText(model.getOrderNum());
                 tv_orderMoney.setText("¥"+model.getOrderMoney());
-                tv_outOrderNum.setText("¥"+model.getOutOrderNum());
-                tv_hereOrderNum.setText("¥"+model.getHereOrderNum());
+                tv_outOrderNum.setText(model.getOutOrderNum());
+                tv_hereOrderNum.setText(model.getHereOrderNum());
                 tv_totalDiscountMoney.setText("¥"+model.getTotalDiscountMoney());
                 tv_discountMoney.setText("¥"+model.getDiscountMoney());
                 tv_customDiscountMoney.setText("¥"+model.getCustomDiscountMoney());
                 tv_refundMoney.setText("¥"+model.getRefundMoney());
                 tv_aliOrderNum.setText(model.getAliOrderNum());
                 tv_wxOrderNum.setText(model.getWxOrderNum());
-                tv_posOrderNum.setText("¥"+model.getPosOrderNum());
+                tv_posOrderNum.setText(model.getPosOrderNum());
             }
 
             @Override
@@ -132,9 +131,9 @@ public class InventoryActivity extends BasicActivity {
     protected void busEvent(BaseEvent event) {
         // Events are matched by comparing getParams with the ordinal of CHANGE_STORE.
         if(event.getParams()== EventConstants.CHANGE_STORE.ordinal()){
-            // Only the login record is refreshed. The figures on screen stay those loaded in
-            // onCreate.
+            // The login record is refreshed, then the new store's figures are loaded.
             getLoginInfo();
+            BindData();
         }
     }
 }

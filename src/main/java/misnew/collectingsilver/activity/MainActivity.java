@@ -393,6 +393,7 @@ public class MainActivity extends BasicActivity implements View.OnClickListener 
         clearProgress();
         //打印服务解绑
         unbindDeviceService();
+        wakeLock.release();
     }
 
     private void clearProgress() {

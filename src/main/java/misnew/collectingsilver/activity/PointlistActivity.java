@@ -202,11 +202,13 @@ public class PointlistActivity extends BasicActivity {
 
                 lvMenu.setAdapter(adapterLift);
                 // The static position is never reassigned, so every load and reload shows the
-                // items of category 0.
-                adapter = new PointListRightAdapter(ct, mylist.getMenuList().getClassMenuList().get(position).getClassMenu());
-                recycler_supernatant.setLayoutManager(new LinearLayoutManager(ct));
-                adapter.setHasStableIds(true);
-                recycler_supernatant.setAdapter(adapter);
+                // items of category 0, when the menu has one.
+                if (!mylist.getMenuList().getClassMenuList().isEmpty()) {
+                    adapter = new PointListRightAdapter(ct, mylist.getMenuList().getClassMenuList().get(position).getClassMenu());
+                    recycler_supernatant.setLayoutManager(new LinearLayoutManager(ct));
+                    adapter.setHasStableIds(true);
+                    recycler_supernatant.setAdapter(adapter);
+                }
             }
 
             @Override
@@ -325,8 +327,8 @@ public class PointlistActivity extends BasicActivity {
         dialog_bt_Submit = (Button) dialog.findViewById(R.id.bt_Submit);
 
         // Same print preparation as the main button, but the event is posted only when
-        // App.printIsRun is false. Otherwise a retry-later toast appears and this button stays
-        // unclickable.
+        // App.printIsRun is false. Otherwise a retry-later toast appears and this button can be
+        // tapped again.
         dialog_bt_Submit.setOnClickListener(v -> {
             if (App.ShoppingCartList.size() > 0) {
                 //点击之后就，置为不可点击
@@ -342,7 +344,10 @@ public class PointlistActivity extends BasicActivity {
                     // After a successful post, WinClose dismisses the dialog and refreshes the
                     // menu and the summary.
                     WinClose();
-                } else PublicClass.MyToast(this, "操作太频，请稍后提交");
+                } else {
+                    dialog_bt_Submit.setClickable(true);
+                    PublicClass.MyToast(this, "操作太频，请稍后提交");
+                }
 
             } else PublicClass.MyToast(ct, "购物车为空");
         });

@@ -71,6 +71,7 @@ public class Result_Activity extends BasicActivity {
             intent.setClass(this, LoginActivity.class);
             startActivity(intent);
             finish();
+            return;
         }
 
 
@@ -277,6 +278,7 @@ public class Result_Activity extends BasicActivity {
                 // Error 555 sends the user to LoginActivity with IsFirst set to 2; any other error
                 // is shown as a failed payment with the retry button.
                 if (errorNo == 555) {
+                    timerDown.cancel();
                     Intent it = new Intent();
                     it.putExtra("IsFirst", 2);
                     it.setClass(Result_Activity.this, LoginActivity.class);
@@ -301,6 +303,12 @@ public class Result_Activity extends BasicActivity {
         catch (Exception e) {
 
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        timerDown.cancel();
     }
 
     @Override

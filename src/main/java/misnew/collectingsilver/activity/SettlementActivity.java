@@ -289,9 +289,9 @@ public class SettlementActivity extends BasicActivity implements View.OnClickLis
     //查询优惠券
     private void GetTicket(){
 
-        // Parses the ticket reply into ticketModel and applies it only when TicketInfo status is
-        // "2" and PayAmount reaches Limit. Statuses 1, 3 and 4 only show a toast, and any other
-        // status does nothing. Any exception while parsing, such as a non-numeric Limit or
+        // Parses the ticket reply and applies it, keeping it as ticketModel, only when TicketInfo
+        // status is "2" and PayAmount reaches Limit. Statuses 1, 3 and 4 only show a toast, and
+        // any other status does nothing. Any exception while parsing, such as a non-numeric Limit or
         // Discount, lands in the empty catch and shows no message.
         OnSuccessAndFaultListener onSuccessAndFaultListener= new OnSuccessAndFaultListener() {
             @Override
@@ -299,7 +299,7 @@ public class SettlementActivity extends BasicActivity implements View.OnClickLis
                 try {
                     Log.e("11111111",result.toString());
                     Gson gson = new Gson();
-                    ticketModel = gson.fromJson(result,TicketModel.class);
+                    TicketModel ticketModel = gson.fromJson(result,TicketModel.class);
                     if(ticketModel.getTicketInfo()!=null){
                        switch (ticketModel.getTicketInfo().getStatus()){
                            case "1":
@@ -371,6 +371,7 @@ public class SettlementActivity extends BasicActivity implements View.OnClickLis
                                            tv_yh.setText("-¥"+String.format("%.1f",YhMoney));
                                        }
                                    }
+                                   SettlementActivity.this.ticketModel = ticketModel;
                                    // Re-evaluates the payment controls after whichever action ran.
                                    // An unrecognised Action leaves PayAmount as it was.
                                    if (PayAmount >0.0){
@@ -570,13 +571,18 @@ public class SettlementActivity extends BasicActivity implements View.OnClickLis
                 CreateOrder();
                 break;
             // Scanning a coupon first resets the payable to the full cart total and drops the
-            // manual cut, so the ticket is computed against CountMoney. The payment controls are
-            // not re-toggled until GetTicket applies a ticket.
+            // manual cut and any earlier ticket, so the ticket is computed against CountMoney.
             case R.id.rl_yhj:
                 ScanType=2;
                 PayAmount = CountMoney;
                 CheapenMoney = 0.0;
                 rl_dz_money.setVisibility(View.GONE);
+                ticketModel = null;
+                YhMoney = 0.0;
+                rl_yhj_money.setVisibility(View.GONE);
+                tv_payamount.setText("¥"+String.format("%.1f",PayAmount));
+                ll_paytype.setVisibility(View.VISIBLE);
+                bt_nopay.setVisibility(View.GONE);
                 OpenScan();
                 break;
             case R.id.rl_zk:

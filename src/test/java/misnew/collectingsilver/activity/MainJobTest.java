@@ -21,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,17 +37,19 @@ import misnew.collectingsilver.Fragment.UserPageFragment;
 import misnew.collectingsilver.R;
 import standin.server.StandInServer;
 
-/** Job 4: the main screen's three tabs and the update check on resume with its download; the double back press that leaves it. */
+/** Job 4: the main screen's three tabs and the update check on resume with its download; the double back press that leaves it, its wake lock released. */
 @RunWith(RobolectricTestRunner.class)
 public class MainJobTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
         AppJobs.start();
         AppJobs.login("admin", "123456");
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
     }
 
     @After
@@ -103,5 +107,8 @@ public class MainJobTest {
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertTrue(main.isFinishing());
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        controller.pause().stop().destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 }

@@ -210,6 +210,21 @@ public class OrderJobTest {
         assertEquals("¥ 40.0", text(menu, R.id.tv_countmoney));
     }
 
+    /** Tapping the chosen spec again falls back to the first spec, and to its price. */
+    @Test
+    public void aDeselectedSpecFallsBackToTheFirstSpecsPrice() {
+        PointlistActivity menu = openMenu();
+        good(menu, COFFEE, 0).findViewById(R.id.ll_add).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ViewGroup specs = popup.findViewById(R.id.fl_specifications);
+        specs.getChildAt(1).performClick();
+        specs.getChildAt(1).performClick();
+        assertEquals("¥18.0", text(popup, R.id.tv_money));
+        popup.findViewById(R.id.bt_true).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("¥ 18.0", text(menu, R.id.tv_countmoney));
+    }
+
     /** Waits until the activity starts the screen (from a print or server callback, for instance); its Intent. */
     static Intent started(Activity activity, Class<? extends Activity> screen) {
         Intent[] found = new Intent[1];

@@ -7,6 +7,7 @@ import static misnew.collectingsilver.activity.OrderJobTest.openMenu;
 import static misnew.collectingsilver.activity.OrderJobTest.started;
 import static misnew.collectingsilver.activity.OrderJobTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import com.google.gson.Gson;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
+import com.orhanobut.hawk.Hawk;
 import com.landicorp.android.scan.camera.CameraManager;
 import com.landicorp.android.scan.scanDecoder.CaptureActivity;
 import com.pridania.android.network.StandInCalls;
@@ -43,8 +45,10 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.List;
 
 import misnew.collectingsilver.AppJobs;
+import misnew.collectingsilver.Model.HangUpModel;
 import misnew.collectingsilver.Model.ResultModel;
 import misnew.collectingsilver.Model.TicketModel;
 import misnew.collectingsilver.R;
@@ -53,7 +57,7 @@ import misnew.collectingsilver.R;
  * Job 8 of issue 11: settle an order on SettlementActivity (coupon scan, manual cut, a scanned WeChat or Alipay
  * payment code, nothing to pay); createposorder creates the order and Result_Activity opens. The scans go through the
  * scanner screen with a camera frame showing the code, as the terminal's camera would. With them the rules they rest
- * on: exact money for a coupon's percentage, and an unusable coupon ignored by the server.
+ * on: exact money for a coupon's percentage, a cut taken back, and a coupon dropped by a new scan.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettlementJobTest {
@@ -152,13 +156,7 @@ public class SettlementJobTest {
         add(menu, MAIN, 1, 1);
         SettlementActivity settle = checkout();
 
-        settle.findViewById(R.id.rl_gj).performClick();
-        ShadowActivity.IntentForResult started = shadowOf(settle).getNextStartedActivityForResult();
-        CheapenAcitvityDialog cut = Robolectric.buildActivity(CheapenAcitvityDialog.class, started.intent).setup().get();
-        ((EditText) cut.findViewById(R.id.et_cheapen)).setText("15");
-        assertEquals("¥ 0.0", text(cut, R.id.tv_sjpay));
-        cut.findViewById(R.id.bt_true).performClick();
-        shadowOf(settle).receiveResult(started.intent, shadowOf(cut).getResultCode(), shadowOf(cut).getResultIntent());
+        assertEquals("¥ 0.0", text(cut(settle, "15"), R.id.tv_sjpay));
         assertEquals("¥0.0", text(settle, R.id.tv_payamount));
         assertEquals("-¥15.0", text(settle, R.id.tv_dz));
         assertEquals(View.GONE, settle.findViewById(R.id.ll_paytype).getVisibility());
@@ -169,22 +167,55 @@ public class SettlementJobTest {
         assertEquals("0", result.getStringExtra("payType"));
     }
 
-    /** A used coupon is only reported; the app still sends it, and the server ignores it. Paid with Alipay. */
-    @Test
-    public void anUnusableCouponIsIgnored() throws Exception {
-        PointlistActivity menu = openMenu();
-        add(menu, MAIN, 1, 1);
-        SettlementActivity settle = checkout();
+    /** The cut dialog (rl_gj): the texts typed in turn, then 确定; its answer goes back to checkout. */
+    private static CheapenAcitvityDialog cut(SettlementActivity settle, String... typed) {
+        settle.findViewById(R.id.rl_gj).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(settle).getNextStartedActivityForResult();
+        CheapenAcitvityDialog cut = Robolectric.buildActivity(CheapenAcitvityDialog.class, started.intent).setup().get();
+        for (String text : typed) {
+            ((EditText) cut.findViewById(R.id.et_cheapen)).setText(text);
+        }
+        cut.findViewById(R.id.bt_true).performClick();
+        shadowOf(settle).receiveResult(started.intent, shadowOf(cut).getResultCode(), shadowOf(cut).getResultIntent());
+        return cut;
+    }
 
+    /** A lone point is no cut, and an earlier cut taken back gives the full payable again. */
+    @Test
+    public void aCutTakenBackRestoresTheFullPayable() throws Exception {
+        add(openMenu(), MAIN, 1, 1);
+        SettlementActivity settle = checkout();
+        cut(settle, "5");
+        assertEquals("¥10.0", text(settle, R.id.tv_payamount));
+
+        assertEquals("¥ 15.0", text(cut(settle, "."), R.id.tv_sjpay));
+        assertEquals("¥15.0", text(settle, R.id.tv_payamount));
+    }
+
+    /** A new coupon scan drops the coupon before it; after a cancelled scan or an unusable coupon none is kept. */
+    @Test
+    public void aNewCouponScanDropsTheCouponBeforeIt() throws Exception {
+        add(openMenu(), MAIN, 1, 2);
+        SettlementActivity settle = checkout();
+        // coupon 880002: 10 off from 20
+        settle.findViewById(R.id.rl_yhj).performClick();
+        scan(settle, "880002");
+        AppJobs.idleUntil(() -> "¥20.0".equals(text(settle, R.id.tv_payamount)));
+
+        settle.findViewById(R.id.rl_yhj).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(settle).getNextStartedActivityForResult();
+        shadowOf(settle).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        assertEquals("¥30.0", text(settle, R.id.tv_payamount));
+        assertEquals(View.GONE, settle.findViewById(R.id.rl_yhj_money).getVisibility());
+        assertEquals(View.VISIBLE, settle.findViewById(R.id.ll_paytype).getVisibility());
+
+        // coupon 880005 is used; the order parked now holds no coupon
         settle.findViewById(R.id.rl_yhj).performClick();
         scan(settle, "880005");
         AppJobs.idleUntil(() -> "该券已使用".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("¥15.0", text(settle, R.id.tv_payamount));
-
-        settle.findViewById(R.id.ll_zfb).performClick();
-        scan(settle, ALIPAY_CODE);
-        Intent result = started(settle, Result_Activity.class);
-        assertEquals("2", result.getStringExtra("PayStatus"));
-        assertEquals("15.0", result.getStringExtra("PayAmount"));
+        settle.findViewById(R.id.ll_right).performClick();
+        HangUpModel parked = Hawk.<List<HangUpModel>>get("HangUpOrder").get(0);
+        assertEquals(30.0, parked.getPayAmount(), 0);
+        assertNull(parked.getTicketModel());
     }
 }

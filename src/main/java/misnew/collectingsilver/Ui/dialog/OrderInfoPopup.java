@@ -101,6 +101,7 @@ public class OrderInfoPopup extends BasePopupWindow implements View.OnClickListe
                 if (selectPosSet.isEmpty()) {
                     PublicClass.MyToast(mActivity, "请至少选择一种规格咯");
                     adapter.setSelectedList(0);
+                    onChangeSpecs(flSpecifications.getSelectedList());
                 } else {
                     onChangeSpecs(selectPosSet);
                 }

@@ -75,7 +75,7 @@ public class OnSuccessAndFaultSub<T> extends DisposableObserver<ResponseBody> im
             deliverFault(ERROR_PARSE, "数据解析错误", result);
             return;
         }
-        //服务器已应答，网络告警计数清零(num.txt 写入不会截断，所以删除)
+        //服务器已应答，网络告警计数清零(删除 num.txt)
         FileNum.delLogFile();
         if (code == SUCCESS) {
             try {
