@@ -203,12 +203,11 @@ public class PointlistActivity extends BasicActivity {
                 lvMenu.setAdapter(adapterLift);
                 // The static position is never reassigned, so every load and reload shows the
                 // items of category 0, when the menu has one.
-                if (!mylist.getMenuList().getClassMenuList().isEmpty()) {
-                    adapter = new PointListRightAdapter(ct, mylist.getMenuList().getClassMenuList().get(position).getClassMenu());
-                    recycler_supernatant.setLayoutManager(new LinearLayoutManager(ct));
-                    adapter.setHasStableIds(true);
-                    recycler_supernatant.setAdapter(adapter);
-                }
+                if (mylist.getMenuList().getClassMenuList().isEmpty()) return;
+                adapter = new PointListRightAdapter(ct, mylist.getMenuList().getClassMenuList().get(position).getClassMenu());
+                recycler_supernatant.setLayoutManager(new LinearLayoutManager(ct));
+                adapter.setHasStableIds(true);
+                recycler_supernatant.setAdapter(adapter);
             }
 
             @Override
