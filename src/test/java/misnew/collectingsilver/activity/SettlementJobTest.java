@@ -24,9 +24,9 @@ import com.google.gson.Gson;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
-import com.orhanobut.hawk.Hawk;
 import com.landicorp.android.scan.camera.CameraManager;
 import com.landicorp.android.scan.scanDecoder.CaptureActivity;
+import com.orhanobut.hawk.Hawk;
 import com.pridania.android.network.StandInCalls;
 import com.pridania.android.network.subscribe.PublicSubscribe;
 
@@ -167,14 +167,12 @@ public class SettlementJobTest {
         assertEquals("0", result.getStringExtra("payType"));
     }
 
-    /** The cut dialog (rl_gj): the texts typed in turn, then 确定; its answer goes back to checkout. */
-    private static CheapenAcitvityDialog cut(SettlementActivity settle, String... typed) {
+    /** The cut dialog (rl_gj): the text typed, then 确定; its answer goes back to checkout. */
+    private static CheapenAcitvityDialog cut(SettlementActivity settle, String typed) {
         settle.findViewById(R.id.rl_gj).performClick();
         ShadowActivity.IntentForResult started = shadowOf(settle).getNextStartedActivityForResult();
         CheapenAcitvityDialog cut = Robolectric.buildActivity(CheapenAcitvityDialog.class, started.intent).setup().get();
-        for (String text : typed) {
-            ((EditText) cut.findViewById(R.id.et_cheapen)).setText(text);
-        }
+        ((EditText) cut.findViewById(R.id.et_cheapen)).setText(typed);
         cut.findViewById(R.id.bt_true).performClick();
         shadowOf(settle).receiveResult(started.intent, shadowOf(cut).getResultCode(), shadowOf(cut).getResultIntent());
         return cut;
