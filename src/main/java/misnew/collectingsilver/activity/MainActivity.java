@@ -106,8 +106,8 @@ public class MainActivity extends BasicActivity implements View.OnClickListener 
 
         initLayout();
 
-        //删除日志文件
-        FileNum.delLogFile();
+        //删除网络告警计数文件(num.txt)
+        FileNum.delNumFile();
 
         // Registered here for the "location.reportsucc" broadcast and unregistered in
         // clearProgress.

@@ -41,7 +41,7 @@ public class NetworkWarningTest {
     @Test
     public void theWarningRingsFromTheFourthCycleUntilTheServerAnswers() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        FileNum.delLogFile();
+        FileNum.delNumFile();
         // no server on the port of base_url yet
         ServiceController<TimeTaskService> service = Robolectric.buildService(TimeTaskService.class,
                 new Intent(app, TimeTaskService.class).putExtra("StoreId", "S001").putExtra("UserId", "U001")).create();

@@ -63,7 +63,7 @@ public interface HttpApi {
     Observable<ResponseBody> getDayStatistics(@QueryMap Map<String, String> map);
 
     @POST("posApi/public/platform/posdefaultstore")
-    Observable<ResponseBody> posDefaulStore(@QueryMap Map<String, String> map);
+    Observable<ResponseBody> posDefaultStore(@QueryMap Map<String, String> map);
 
     @POST("posApi/public/order/unsettledorder")
     Observable<ResponseBody> getUnsettledorder(@QueryMap Map<String, String> map);

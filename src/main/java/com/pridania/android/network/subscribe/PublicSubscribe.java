@@ -140,7 +140,7 @@ public class PublicSubscribe {
         map.put("token", token);
         map.put("storeId", storeId);//门店ID
         map.put("userId", userId);//用户ID
-        Observable<ResponseBody> observable = RetrofitFactory.getInstance().getHttpApi().posDefaulStore(map);
+        Observable<ResponseBody> observable = RetrofitFactory.getInstance().getHttpApi().posDefaultStore(map);
         RetrofitFactory.getInstance().toSubscribe(observable, subscribe);
     }
 }

@@ -40,10 +40,10 @@ public class FileNum{
 	}
 
 
-	public static void delLogFile(){
-	    File mFile = new File(FILE_PATH+FILE_NAME);
-	    if(mFile.exists())
-	        mFile.delete();
+	public static void delNumFile(){
+	    File file = new File(FILE_PATH+FILE_NAME);
+	    if(file.exists())
+	        file.delete();
     }
 
 

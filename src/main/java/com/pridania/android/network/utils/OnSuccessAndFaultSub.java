@@ -76,7 +76,7 @@ public class OnSuccessAndFaultSub<T> extends DisposableObserver<ResponseBody> im
             return;
         }
         //服务器已应答，网络告警计数清零(删除 num.txt)
-        FileNum.delLogFile();
+        FileNum.delNumFile();
         if (code == SUCCESS) {
             try {
                 mOnSuccessAndFaultListener.onSuccess(data);
