@@ -24,7 +24,7 @@ import cat.ereza.customactivityoncrash.CustomActivityOnCrash;
 import misnew.collectingsilver.R;
 import misnew.collectingsilver.Utils.PublicClass;
 
-/** Job 20: the crash screen CustomActivityOnCrash opens (with the config App.onCreate applied); reopen and close. */
+/** The crash screen CustomActivityOnCrash opens (with the config App.onCreate applied); reopen and close. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CrashScreenTest.ShadowCrashLibrary.class)
 public class CrashScreenTest {

@@ -32,7 +32,7 @@ import misnew.collectingsilver.R;
 import misnew.collectingsilver.app.App;
 
 /**
- * Job 10 of issue 11: park an order on the checkout screen (挂单), find it on the home tile's list (HangUpOrder),
+ * Park an order on the checkout screen (挂单), find it on the home tile's list (HangUpOrder),
  * resume it (结算: SettlementActivity with its amounts and coupon) and pay it under its own pickup number, and
  * delete another (删除).
  */

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import misnew.collectingsilver.AppJobs;
 import misnew.collectingsilver.R;
 
-/** Job 15: 今日盘点 shows the server's statistics of the day for the store logged in. */
+/** 今日盘点 shows the server's statistics of the day for the store logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class InventoryJobTest {
 

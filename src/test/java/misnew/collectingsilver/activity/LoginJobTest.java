@@ -34,7 +34,7 @@ import misnew.collectingsilver.Model.LoginModel;
 import misnew.collectingsilver.R;
 import standin.server.StandInServer;
 
-/** Jobs 1-3: the start through the launcher, the password login and the SMS login with its image-code round. */
+/** The start through the launcher, the password login and the SMS login with its image-code round. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
 

@@ -37,7 +37,7 @@ import misnew.collectingsilver.Fragment.UserPageFragment;
 import misnew.collectingsilver.R;
 import standin.server.StandInServer;
 
-/** Job 4: the main screen's three tabs and the update check on resume with its download; the double back press that leaves it, its wake lock released. */
+/** The main screen's three tabs and the update check on resume with its download; the double back press that leaves it, its wake lock released. */
 @RunWith(RobolectricTestRunner.class)
 public class MainJobTest {
 

@@ -34,7 +34,7 @@ import misnew.collectingsilver.AppJobs;
 import misnew.collectingsilver.R;
 
 /**
- * Jobs 6 and 7 of issue 11: take an order on PointlistActivity (menu from posmenu, plain goods with +, a good with
+ * Take an order on PointlistActivity (menu from posmenu, plain goods with +, a good with
  * spec and tastes through OrderInfoPopup, the cart bar and the cart dialog), then submit it: pickup number, the order
  * ticket printed through MainActivity's print queue, checkout opened; then the rules they rest on (the pickup number's
  * day, a spec line's total after "−"). Seeded menu of S001: 咖啡 (美式咖啡 中杯 18 /
@@ -195,7 +195,7 @@ public class OrderJobTest {
         assertTrue(AppJobs.paper().contains("取单号:2\n"));
     }
 
-    /** Issue 10 item 4: "−" on a good with two spec lines prices the line it lowers by that line's own count. */
+    /** "−" on a good with two spec lines prices the line it lowers by that line's own count. */
     @Test
     public void minusOnOneSpecLinePricesItByItsOwnCount() {
         PointlistActivity menu = openMenu();

@@ -32,7 +32,7 @@ import misnew.collectingsilver.R;
 import misnew.collectingsilver.app.App;
 
 /**
- * Job 9 of issue 11: the payment result on Result_Activity, as SettlementActivity opens it after createposorder:
+ * The payment result on Result_Activity, as SettlementActivity opens it after createposorder:
  * the checkout receipt (结账单, PrintWorker.PRINT_PAY_RESULT through MainActivity's print queue to PrinterPayImpl,
  * whose PrintPayResultEvent closes the screen), polling orderresult while the customer still pays, and the retry
  * after a failed payment.

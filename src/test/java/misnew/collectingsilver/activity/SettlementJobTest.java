@@ -54,7 +54,7 @@ import misnew.collectingsilver.Model.TicketModel;
 import misnew.collectingsilver.R;
 
 /**
- * Job 8 of issue 11: settle an order on SettlementActivity (coupon scan, manual cut, a scanned WeChat or Alipay
+ * Settle an order on SettlementActivity (coupon scan, manual cut, a scanned WeChat or Alipay
  * payment code, nothing to pay); createposorder creates the order and Result_Activity opens. The scans go through the
  * scanner screen with a camera frame showing the code, as the terminal's camera would. With them the rules they rest
  * on: exact money for a coupon's percentage, a cut taken back, and a coupon dropped by a new scan.

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import misnew.collectingsilver.AppJobs;
 import misnew.collectingsilver.R;
 
-/** Job 11: the pending dine-in orders of the store, accepted (ticket printed) or rejected through TsOrderDialog. */
+/** The pending dine-in orders of the store, accepted (ticket printed) or rejected through TsOrderDialog. */
 @RunWith(RobolectricTestRunner.class)
 public class TsOrderJobTest {
 
