@@ -114,7 +114,7 @@ public abstract class BasicActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFault(int errCode, String mgs, String tag) {
+            public void onFault(int errCode, String errMsg, String errBody) {
                 // Error 555 sends the user to LoginActivity with IsFirst set to 2; other errors
                 // are ignored.
                 if(errCode==555){

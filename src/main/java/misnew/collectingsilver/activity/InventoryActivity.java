@@ -106,7 +106,7 @@ public class InventoryActivity extends BasicActivity {
             }
 
             @Override
-            public void onFault(int errCode, String mgs, String tag) {
+            public void onFault(int errCode, String errMsg, String errBody) {
                 // Error 555 opens LoginActivity with IsFirst 2 and leaves this screen open behind
                 // it; any other error shows a "加载失败" toast.
                 if(errCode==555){

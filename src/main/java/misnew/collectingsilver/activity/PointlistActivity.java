@@ -211,7 +211,7 @@ public class PointlistActivity extends BasicActivity {
             }
 
             @Override
-            public void onFault(int errorCode, String errorMessage, String result) {
+            public void onFault(int errorCode, String errorMessage, String errBody) {
                 // Code 555 opens LoginActivity with the extra IsFirst set to 2; any other failure
                 // shows the server message as a toast.
                 if (errorCode == 555) {

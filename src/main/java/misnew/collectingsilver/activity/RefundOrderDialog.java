@@ -77,7 +77,7 @@ public class RefundOrderDialog extends Activity {
             }
 
             @Override
-            public void onFault(int errorCode, String errorMessage, String requestType) {
+            public void onFault(int errorCode, String errorMessage, String errBody) {
                 // Code 555 opens LoginActivity with IsFirst 2 but does not finish this screen.
                 if (errorCode == 555) {
                     Intent i = new Intent();

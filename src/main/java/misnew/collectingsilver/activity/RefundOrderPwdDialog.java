@@ -72,7 +72,7 @@ public class RefundOrderPwdDialog extends Activity {
             }
 
             @Override
-            public void onFault(int errorCode, String errorMessage, String requestType) {
+            public void onFault(int errorCode, String errorMessage, String errBody) {
                 // The field is cleared first, then the screen redirects to login on code 555 or
                 // shows a toast otherwise.
                 pet_pwd.setText("");

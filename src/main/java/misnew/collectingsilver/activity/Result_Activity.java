@@ -274,7 +274,7 @@ public class Result_Activity extends BasicActivity {
                 }
             }
             @Override
-            public void onFault(int errorNo, String errorMsg, String requestUrl) {
+            public void onFault(int errorNo, String errorMsg, String errBody) {
                 // Error 555 sends the user to LoginActivity with IsFirst set to 2; any other error
                 // is shown as a failed payment with the retry button.
                 if (errorNo == 555) {

@@ -399,7 +399,7 @@ public class SettlementActivity extends BasicActivity implements View.OnClickLis
             }
 
             @Override
-            public void onFault(int errorCode, String errorMsg, String target) {
+            public void onFault(int errorCode, String errorMsg, String errBody) {
                 // Error code 555 opens LoginActivity with IsFirst set to 2 and leaves this screen
                 // open. Any other error shows the server message.
                 if (errorCode == 555) {
@@ -454,7 +454,7 @@ public class SettlementActivity extends BasicActivity implements View.OnClickLis
             }
 
             @Override
-            public void onFault(int errorCode, String errorMsg, String target) {
+            public void onFault(int errorCode, String errorMsg, String errBody) {
                 Log.e("11111111",errorMsg.toString());
                 if (errorCode == 555) {
                     // On error 555 all Hawk storage is wiped except GetNoDate and GetNo. These two

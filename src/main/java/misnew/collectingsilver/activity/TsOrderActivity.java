@@ -129,7 +129,7 @@ public class TsOrderActivity extends BasicActivity {
             }
 
             @Override
-            public void onFault(int errorCode, String errorMessage, String returnCode) {
+            public void onFault(int errorCode, String errorMessage, String errBody) {
                 // Error code 555 opens LoginActivity with extra IsFirst set to 2 and leaves this
                 // activity open; any other fault only shows a load-failed toast.
                 if(errorCode == 555){
