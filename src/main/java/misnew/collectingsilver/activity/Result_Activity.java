@@ -233,7 +233,7 @@ public class Result_Activity extends BasicActivity {
      * timer keeps polling.
      */
     private void GetOrderResult() {
-        OnSuccessAndFaultListener fault = new OnSuccessAndFaultListener() {
+        OnSuccessAndFaultListener onSuccessAndFaultListener = new OnSuccessAndFaultListener() {
             @Override
             public void onSuccess(String result) {
                 Log.e("11111111",result.toString());
@@ -296,7 +296,7 @@ public class Result_Activity extends BasicActivity {
         // Any exception thrown while starting the request, including from reading the store id, is
         // caught and ignored, so that tick simply sends no query.
         try {
-            PublicSubscribe.getOrderResult(new OnSuccessAndFaultSub(fault), loginInfo.getStoreInfo().getStoreId(),OrderID);
+            PublicSubscribe.getOrderResult(new OnSuccessAndFaultSub(onSuccessAndFaultListener), loginInfo.getStoreInfo().getStoreId(),OrderID);
 
 
         }

@@ -96,7 +96,7 @@ public class TsOrderActivity extends BasicActivity {
     public void getOrderLs() {
         // onSuccess parses the JSON into FindOrderModel; a null model, a null list and an empty
         // list all show the empty view and hide the list.
-        OnSuccessAndFaultListener mOnSuccessAndFaultListener = new OnSuccessAndFaultListener() {
+        OnSuccessAndFaultListener onSuccessAndFaultListener = new OnSuccessAndFaultListener() {
             @Override
             public void onSuccess(String result) {
                 FindOrderModel data = JacksonUtil.readValue(result, FindOrderModel.class);
@@ -144,7 +144,7 @@ public class TsOrderActivity extends BasicActivity {
         };
 
         try {
-            OnSuccessAndFaultSub subscriber = new OnSuccessAndFaultSub<>(mOnSuccessAndFaultListener);
+            OnSuccessAndFaultSub subscriber = new OnSuccessAndFaultSub<>(onSuccessAndFaultListener);
             // Store id and user id come from the inherited loginInfo, and the other literal
             // arguments are passed as they are. If reading either id throws, no request is sent
             // and the screen stays as it was.
