@@ -75,7 +75,7 @@ public class MainActivity extends BasicActivity implements View.OnClickListener 
 
     PrinterImpl printerImpl;
     PrinterImpl printerUser;
-    PrinterPayImpl printerSample;
+    PrinterPayImpl printerPayResult;
     PrinterImpl autoAcceptOrderPrint;
     JobManager jobManager;
     public static Boolean IsPrinting = false;
@@ -215,27 +215,27 @@ public class MainActivity extends BasicActivity implements View.OnClickListener 
         };
 
         //打印支付结果
-        printerSample = new PrinterPayImpl(this) {
+        printerPayResult = new PrinterPayImpl(this) {
             @Override
             protected void onDeviceServiceCrash() {
                 bindDeviceService();
             }
 
             @Override
-            protected void displayPrinterInfo(String hello) {
+            protected void displayPrinterInfo(String info) {
                 // The raw message is posted to subscribers before any check, whatever the outcome.
-                EventBus.getDefault().post(new PrintPayResultEvent(hello));
+                EventBus.getDefault().post(new PrintPayResultEvent(info));
                 // Here only an "ok" ending counts as success; the paper-nearly-out suffix is
                 // treated as a failure and rings.
-                if (hello.endsWith("ok")) {
+                if (info.endsWith("ok")) {
                     App.ClearPrinter();
                 } else {
-                    if (hello.endsWith("缺纸无法打印")) {
+                    if (info.endsWith("缺纸无法打印")) {
                         SoundPoolManager.playRinging(3);
                     } else {
                         SoundPoolManager.playRinging(5);
                     }
-                    PublicClass.MyToast(MainActivity.this, hello);
+                    PublicClass.MyToast(MainActivity.this, info);
                 }
 
             }
@@ -461,7 +461,7 @@ public class MainActivity extends BasicActivity implements View.OnClickListener 
             }
             Log.d("打印支付结果测试", printInfoEvent.getPrintInfo().toString());
             if (null != printInfoEvent.getPrintInfo().getShoppingCarts() && !printInfoEvent.getPrintInfo().getShoppingCarts().isEmpty()) {
-                jobManager.addJobInBackground(new PrintWorker(printInfoEvent.getPrintType(), printerSample, printInfoEvent.getPrintInfo()));
+                jobManager.addJobInBackground(new PrintWorker(printInfoEvent.getPrintType(), printerPayResult, printInfoEvent.getPrintInfo()));
             }
         } else if (PrintWorker.AUTO_ACCEPT_ORDER.equals(printInfoEvent.getPrintType())) {
             if (!deviceIsLogin()) {
