@@ -184,15 +184,15 @@ public class PointlistActivity extends BasicActivity {
                 Gson gson = new Gson();
                 // Its class list feeds the left adapter, and the selected class's item list feeds
                 // the right one.
-                PointListModel mylist = gson.fromJson(result, PointListModel.class);
-                PointListLeftAdapter adapterLift = new PointListLeftAdapter(ct, mylist.getMenuList().getClassMenuList());
+                PointListModel menuModel = gson.fromJson(result, PointListModel.class);
+                PointListLeftAdapter adapterLeft = new PointListLeftAdapter(ct, menuModel.getMenuList().getClassMenuList());
                 // The lambda's position parameter is the tapped row, which shadows the static
                 // field; the tap highlights that row and replaces the right adapter with that
                 // category's items.
                 lvMenu.setOnItemClickListener((parent, view, position, id) -> {
-                    adapterLift.setSelectedPosition(position);
-                    adapterLift.notifyDataSetChanged();
-                    adapter = new PointListRightAdapter(ct, mylist.getMenuList().getClassMenuList().get(position).getClassMenu());
+                    adapterLeft.setSelectedPosition(position);
+                    adapterLeft.notifyDataSetChanged();
+                    adapter = new PointListRightAdapter(ct, menuModel.getMenuList().getClassMenuList().get(position).getClassMenu());
                     recycler_supernatant.setLayoutManager(new LinearLayoutManager(ct));
                     // Set before setAdapter, because RecyclerView refuses a change to stable ids
                     // once the adapter has observers.
@@ -200,11 +200,11 @@ public class PointlistActivity extends BasicActivity {
                     recycler_supernatant.setAdapter(adapter);
                 });
 
-                lvMenu.setAdapter(adapterLift);
+                lvMenu.setAdapter(adapterLeft);
                 // The static position is never reassigned, so every load and reload shows the
                 // items of category 0, when the menu has one.
-                if (mylist.getMenuList().getClassMenuList().isEmpty()) return;
-                adapter = new PointListRightAdapter(ct, mylist.getMenuList().getClassMenuList().get(position).getClassMenu());
+                if (menuModel.getMenuList().getClassMenuList().isEmpty()) return;
+                adapter = new PointListRightAdapter(ct, menuModel.getMenuList().getClassMenuList().get(position).getClassMenu());
                 recycler_supernatant.setLayoutManager(new LinearLayoutManager(ct));
                 adapter.setHasStableIds(true);
                 recycler_supernatant.setAdapter(adapter);
