@@ -95,7 +95,7 @@ public class SettlementActivity extends BasicActivity implements View.OnClickLis
         setContentView(R.layout.activity_settlement);
         ct = this;
         if (!App.IsLogin()) {
-            android.content.Intent intent = new android.content.Intent();
+            Intent intent = new Intent();
             intent.setClass(SettlementActivity.this, LoginActivity.class);
             SettlementActivity.this.startActivity(intent);
             finish();
@@ -403,7 +403,7 @@ public class SettlementActivity extends BasicActivity implements View.OnClickLis
                 // Error code 555 opens LoginActivity with IsFirst set to 2 and leaves this screen
                 // open. Any other error shows the server message.
                 if (errorCode == 555) {
-                    android.content.Intent intent = new android.content.Intent();
+                    Intent intent = new Intent();
                     intent.putExtra("IsFirst", 2);
                     intent.setClass(SettlementActivity.this, LoginActivity.class);
                     SettlementActivity.this.startActivity(intent);
@@ -447,9 +447,9 @@ public class SettlementActivity extends BasicActivity implements View.OnClickLis
                 intent.putExtra("PayStatus",String.valueOf(model.getPayStatus()));
                 intent.putExtra("OrderID",model.getOrderId());
                 intent.putExtra("PayTime",model.getPayTime());
-                intent.putExtra("payType",String.valueOf(payType));;
-                intent.putExtra("PayAmount",String.valueOf(PayAmount));;
-                intent.putExtra("YhMoney",String.valueOf(CheapenMoney+YhMoney));;
+                intent.putExtra("payType",String.valueOf(payType));
+                intent.putExtra("PayAmount",String.valueOf(PayAmount));
+                intent.putExtra("YhMoney",String.valueOf(CheapenMoney+YhMoney));
                 startActivity(intent);
             }
 
@@ -466,7 +466,7 @@ public class SettlementActivity extends BasicActivity implements View.OnClickLis
                     Hawk.put("GetNoDate",getNoDate);
                     Hawk.put("GetNo",getNo);
                     PublicClass.MyToast(SettlementActivity.this,errorMsg.toString());
-                    android.content.Intent intent = new android.content.Intent();
+                    Intent intent = new Intent();
                     intent.putExtra("IsFirst", 2);
                     intent.setClass(SettlementActivity.this, LoginActivity.class);
                     SettlementActivity.this.startActivity(intent);
