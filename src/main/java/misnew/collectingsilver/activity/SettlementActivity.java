@@ -313,10 +313,10 @@ public class SettlementActivity extends BasicActivity implements View.OnClickLis
                                        // Discount is a percentage of the payable here. For
                                        // example, Discount "85" on PayAmount 40.0 gives a factor
                                        // of 0.85, a new PayAmount of 34.0 and YhMoney of 6.0.
-                                       Double doublediv = PublicClass.Doublediv(Double.parseDouble(ticketModel.getTicketInfo().getDiscount().toString()),100.0,2);
-                                       Double yhmoney = PublicClass.DoubleMul(String.valueOf(PayAmount),String.valueOf(doublediv));
-                                       YhMoney =PublicClass.DoubleSub(PayAmount,yhmoney);
-                                       PayAmount = yhmoney;
+                                       Double discountRate = PublicClass.Doublediv(Double.parseDouble(ticketModel.getTicketInfo().getDiscount().toString()),100.0,2);
+                                       Double discountedPrice = PublicClass.DoubleMul(String.valueOf(PayAmount),String.valueOf(discountRate));
+                                       YhMoney =PublicClass.DoubleSub(PayAmount,discountedPrice);
+                                       PayAmount = discountedPrice;
                                        tv_payamount.setText("¥"+String.format("%.1f",PayAmount));
                                        rl_yhj_money.setVisibility(View.VISIBLE);
                                        tv_yh.setText("-¥"+String.format("%.1f",YhMoney));
@@ -358,13 +358,13 @@ public class SettlementActivity extends BasicActivity implements View.OnClickLis
                                                }
                                            });
                                            //打折这个商品
-                                           Double doublediv = PublicClass.Doublediv(Double.parseDouble(ticketModel.getTicketInfo().getDiscount().toString()),100.0,2);
+                                           Double discountRate = PublicClass.Doublediv(Double.parseDouble(ticketModel.getTicketInfo().getDiscount().toString()),100.0,2);
                                            // Example: units at 5.0 (num 3) and 8.0 (num 2) plus a
                                            // 20.0 item with num 1. The 20.0 item is excluded and
-                                           // 8.0 wins. Discount "50" then gives yhmoney 4.0, so
+                                           // 8.0 wins. Discount "50" then gives discountedPrice 4.0, so
                                            // YhMoney is 4.0 and PayAmount drops by 4.0.
-                                           Double yhmoney = PublicClass.DoubleMul(String.valueOf(cartList.get(0).getUnitPrice()),String.valueOf(doublediv));
-                                           YhMoney =PublicClass.DoubleSub(cartList.get(0).getUnitPrice(),yhmoney);
+                                           Double discountedPrice = PublicClass.DoubleMul(String.valueOf(cartList.get(0).getUnitPrice()),String.valueOf(discountRate));
+                                           YhMoney =PublicClass.DoubleSub(cartList.get(0).getUnitPrice(),discountedPrice);
                                            PayAmount = PayAmount-YhMoney;
                                            tv_payamount.setText("¥"+String.format("%.1f",PayAmount));
                                            rl_yhj_money.setVisibility(View.VISIBLE);
@@ -485,14 +485,14 @@ public class SettlementActivity extends BasicActivity implements View.OnClickLis
                 jsonObject.put("id",App.ShoppingCartList.get(i).getId());
                 jsonObject.put("num", String.valueOf(App.ShoppingCartList.get(i).getNum()));
                 jsonObject.put("specsId", String.valueOf(App.ShoppingCartList.get(i).getSpecsId()));
-                JSONArray jsonObject1 = new JSONArray();
+                JSONArray tasteArray = new JSONArray();
                 ArrayList<Map<String, String>> tasteList = App.ShoppingCartList.get(i).getTasteList();
                 if(tasteList != null && !tasteList.isEmpty()){
                     for(Map<String, String> entry : tasteList){
-                        jsonObject1.put(new JSONObject(entry));
+                        tasteArray.put(new JSONObject(entry));
                     }
                 }
-                jsonObject.put("tasteList", jsonObject1);
+                jsonObject.put("tasteList", tasteArray);
                 plates.put(jsonObject);
             }
             JSONArray listTicket = new JSONArray();
