@@ -614,9 +614,9 @@ public class SettlementActivity extends BasicActivity implements View.OnClickLis
         List<HangUpModel> hangUpModels = new ArrayList<>();
         List<ShoppingCart> shoppingCarts = new ArrayList<>();
         if(Hawk.contains("HangUpOrder")){
-            List<HangUpModel> hangUpModel = (List<HangUpModel>)Hawk.get("HangUpOrder");
-          if(hangUpModel.size()>0){
-              hangUpModels.addAll(hangUpModel);
+            List<HangUpModel> storedModels = Hawk.get("HangUpOrder");
+          if(storedModels.size()>0){
+              hangUpModels.addAll(storedModels);
           }
         }
         if(App.ShoppingCartList.size()>0){
