@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.orhanobut.hawk.Hawk;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import misnew.collectingsilver.Adapter.HangUpOrderAdapter;
@@ -86,9 +85,8 @@ public class HangUpOrder extends Activity {
     private void BindData(){
         // A missing key, a null list and an empty list all show the placeholder and hide the list.
         if(Hawk.contains("HangUpOrder")){
-            List list=new ArrayList<>();
             // The stored value is taken as a raw List, with no check on its element type.
-            list=Hawk.get("HangUpOrder");
+            List list=Hawk.get("HangUpOrder");
             if(list!=null&&list.size()>0){
                 ll_nothing.setVisibility(View.GONE);
                 swipe_refresh_layout.setVisibility(View.VISIBLE);
