@@ -172,10 +172,10 @@ public class LoginActivity extends BasicActivity {
                 // accepts the send. Each success replaces the timer field with a new countdown.
                 timer = new CountDownTimer(60000, 1000) {
                     @Override
-                    public void onTick(long l) {
+                    public void onTick(long millisUntilFinished) {
                         // Uses integer division of the remaining milliseconds, so a tick at 59,400
                         // ms shows "59S". The label stays unclickable until onFinish.
-                        tv_getcode.setText((l / 1000) + "S");
+                        tv_getcode.setText((millisUntilFinished / 1000) + "S");
                         tv_getcode.setClickable(false);
                     }
 
