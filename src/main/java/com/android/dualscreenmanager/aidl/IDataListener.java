@@ -15,27 +15,26 @@ public interface IDataListener extends IInterface {
         static final int TRANSACTION_onReceive = 1;
 
         public Stub() {
-            attachInterface(this, "com.android.dualscreenmanager.aidl.IDataListener");
+            attachInterface(this, DESCRIPTOR);
         }
 
         public static IDataListener asInterface(IBinder binder) {
             if (binder == null)
                 return null;
-            IInterface iInterface = binder.queryLocalInterface("com.android.dualscreenmanager.aidl.IDataListener");
+            IInterface iInterface = binder.queryLocalInterface(DESCRIPTOR);
             if (iInterface != null && iInterface instanceof IDataListener)
                 return (IDataListener) iInterface;
             return new Proxy(binder);
         }
 
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            if (code != 1) {
-                // 1598968902 is INTERFACE_TRANSACTION
-                if (code != 1598968902)
+            if (code != TRANSACTION_onReceive) {
+                if (code != INTERFACE_TRANSACTION)
                     return super.onTransact(code, data, reply, flags);
-                reply.writeString("com.android.dualscreenmanager.aidl.IDataListener");
+                reply.writeString(DESCRIPTOR);
                 return true;
             }
-            data.enforceInterface("com.android.dualscreenmanager.aidl.IDataListener");
+            data.enforceInterface(DESCRIPTOR);
             onReceive(data.createByteArray());
             return true;
         }
@@ -56,16 +55,16 @@ public interface IDataListener extends IInterface {
             }
 
             public String getInterfaceDescriptor() {
-                return "com.android.dualscreenmanager.aidl.IDataListener";
+                return DESCRIPTOR;
             }
 
             public void onReceive(byte[] data) throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 try {
-                    parcel.writeInterfaceToken("com.android.dualscreenmanager.aidl.IDataListener");
+                    parcel.writeInterfaceToken(DESCRIPTOR);
                     parcel.writeByteArray(data);
                     // one-way call, no reply parcel
-                    this.mRemote.transact(1, parcel, null, 1);
+                    this.mRemote.transact(TRANSACTION_onReceive, parcel, null, IBinder.FLAG_ONEWAY);
                     return;
                 } finally {
                     parcel.recycle();
