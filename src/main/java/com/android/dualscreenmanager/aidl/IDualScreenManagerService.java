@@ -87,7 +87,7 @@ public interface IDualScreenManagerService extends  IInterface {
     /**
      * The string is written before the byte array, and the Stub reads them back in that order.
      */
-    int sendData(String systemData, byte[] data) throws  RemoteException;
+    int sendData(String targetSystemId, byte[] data) throws  RemoteException;
 
     int setMirrorMainScreenByForce(boolean isMirrorByForce) throws RemoteException;
 
@@ -132,213 +132,213 @@ public interface IDualScreenManagerService extends  IInterface {
         }
 
         /**
-         * Dispatches one incoming call. code selects the method, arg1 holds the arguments the
-         * Proxy wrote, arg2 receives the reply, and arg3 holds the call flags, which only reach
+         * Dispatches one incoming call. code selects the method, data holds the arguments the
+         * Proxy wrote, reply receives the reply, and flags holds the call flags, which only reach
          * the superclass.
          */
         @Override
-        public boolean onTransact(int code, Parcel arg1, Parcel arg2, int arg3) throws RemoteException {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
                 case INTERFACE_TRANSACTION:
                     // Answers the binder framework's interface-descriptor query by writing
                     // DESCRIPTOR into the reply.
-                    arg2.writeString(DESCRIPTOR);
+                    reply.writeString(DESCRIPTOR);
                     return true;
                 case TRANSACTION_startOnSubScreen: {
                     // enforceInterface throws if the caller's token differs from DESCRIPTOR, so no
                     // arguments are read from a parcel meant for another interface.
-                    arg1.enforceInterface(DESCRIPTOR);
+                    data.enforceInterface(DESCRIPTOR);
                     // Arguments are read in the exact order the Proxy wrote them: package name,
                     // class name, then the byte array.
-                    int runTimeState = this.startOnSubScreen(arg1.readString(), arg1.readString(), arg1.createByteArray());
+                    int result = this.startOnSubScreen(data.readString(), data.readString(), data.createByteArray());
                     // writeNoException must come before the result, because Proxy.readException
                     // consumes this header before readInt. Leaving it out would shift every value
                     // read after it.
-                    arg2.writeNoException();
-                    arg2.writeInt(runTimeState);
+                    reply.writeNoException();
+                    reply.writeInt(result);
                     return true;
                 }
                 case TRANSACTION_startActivityOnSubScreen: {
-                    arg1.enforceInterface(DESCRIPTOR);
+                    data.enforceInterface(DESCRIPTOR);
                     Intent intent;
                     // The Proxy puts an int flag before the Intent. For example, a flag of 1 is
                     // followed by the Intent's fields, while 0 means nothing follows and null is
                     // passed on.
-                    if (0 != arg1.readInt()) {
-                        intent = (Intent) Intent.CREATOR.createFromParcel(arg1);
+                    if (0 != data.readInt()) {
+                        intent = Intent.CREATOR.createFromParcel(data);
                     } else {
                         intent = null;
                     }
 
-                    int pid = this.startActivityOnSubScreen(intent);
-                    arg2.writeNoException();
-                    arg2.writeInt(pid);
+                    int result = this.startActivityOnSubScreen(intent);
+                    reply.writeNoException();
+                    reply.writeInt(result);
                     return true;
                 }
                 case TRANSACTION_setSubScreenApp: {
-                    arg1.enforceInterface(DESCRIPTOR);
-                    int result = this.setSubScreenApp(arg1.readString());
-                    arg2.writeNoException();
-                    arg2.writeInt(result);
+                    data.enforceInterface(DESCRIPTOR);
+                    int result = this.setSubScreenApp(data.readString());
+                    reply.writeNoException();
+                    reply.writeInt(result);
                     return true;
                 }
                 case TRANSACTION_getSubScreenApps: {
-                    arg1.enforceInterface(DESCRIPTOR);
+                    data.enforceInterface(DESCRIPTOR);
                     // The implementation gets a fresh list, so nothing from the client's list
                     // crosses the call.
                     List<String> apps = new ArrayList<>();
                     int result = this.getSubScreenApps(apps);
-                    arg2.writeNoException();
+                    reply.writeNoException();
                     // The int result is written before the list, matching the Proxy, which reads
                     // the int first and then the strings.
-                    arg2.writeInt(result);
-                    arg2.writeStringList(apps);
+                    reply.writeInt(result);
+                    reply.writeStringList(apps);
                     return true;
                 }
                 case TRANSACTION_removeSubScreenApp: {
-                    arg1.enforceInterface(DESCRIPTOR);
-                    int result = this.removeSubScreenApp(arg1.readString());
-                    arg2.writeNoException();
-                    arg2.writeInt(result);
+                    data.enforceInterface(DESCRIPTOR);
+                    int result = this.removeSubScreenApp(data.readString());
+                    reply.writeNoException();
+                    reply.writeInt(result);
                     return true;
                 }
                 case TRANSACTION_getCurrentMode: {
-                    arg1.enforceInterface(DESCRIPTOR);
+                    data.enforceInterface(DESCRIPTOR);
                     // Getters like this read no arguments beyond the token, and the single int
                     // returned is the whole reply body.
-                    int state = this.getCurrentMode();
-                    arg2.writeNoException();
-                    arg2.writeInt(state);
+                    int result = this.getCurrentMode();
+                    reply.writeNoException();
+                    reply.writeInt(result);
                     return true;
                 }
                 case TRANSACTION_getWindowDisplayScreen: {
-                    arg1.enforceInterface(DESCRIPTOR);
+                    data.enforceInterface(DESCRIPTOR);
                     // readStrongBinder returns the binder the Proxy wrote, or null if the client
                     // sent none.
-                    int state = this.getWindowDisplayScreen(arg1.readStrongBinder());
-                    arg2.writeNoException();
-                    arg2.writeInt(state);
+                    int result = this.getWindowDisplayScreen(data.readStrongBinder());
+                    reply.writeNoException();
+                    reply.writeInt(result);
                     return true;
                 }
                 case TRANSACTION_getSubScreenTouchable: {
-                    arg1.enforceInterface(DESCRIPTOR);
-                    int state = this.getSubScreenTouchable();
-                    arg2.writeNoException();
-                    arg2.writeInt(state);
+                    data.enforceInterface(DESCRIPTOR);
+                    int result = this.getSubScreenTouchable();
+                    reply.writeNoException();
+                    reply.writeInt(result);
                     return true;
                 }
                 case TRANSACTION_setSubScreenTouchable: {
-                    arg1.enforceInterface(DESCRIPTOR);
+                    data.enforceInterface(DESCRIPTOR);
                     // Booleans travel as ints. The Proxy writes 1 or 0, and any nonzero value is
                     // read here as true.
-                    int state = this.setSubScreenTouchable(0 != arg1.readInt());
-                    arg2.writeNoException();
-                    arg2.writeInt(state);
+                    int result = this.setSubScreenTouchable(0 != data.readInt());
+                    reply.writeNoException();
+                    reply.writeInt(result);
                     return true;
                 }
                 case TRANSACTION_getSubScreenButtonEnable: {
-                    arg1.enforceInterface(DESCRIPTOR);
-                    int state = this.getSubScreenButtonEnable();
-                    arg2.writeNoException();
-                    arg2.writeInt(state);
+                    data.enforceInterface(DESCRIPTOR);
+                    int result = this.getSubScreenButtonEnable();
+                    reply.writeNoException();
+                    reply.writeInt(result);
                     return true;
                 }
                 case TRANSACTION_setSubScreenButtonEnable: {
-                    arg1.enforceInterface(DESCRIPTOR);
-                    int state = this.setSubScreenButtonEnable(0 != arg1.readInt());
-                    arg2.writeNoException();
-                    arg2.writeInt(state);
+                    data.enforceInterface(DESCRIPTOR);
+                    int result = this.setSubScreenButtonEnable(0 != data.readInt());
+                    reply.writeNoException();
+                    reply.writeInt(result);
                     return true;
                 }
                 case TRANSACTION_getSubScreenFocus: {
-                    arg1.enforceInterface(DESCRIPTOR);
-                    int state = this.getSubScreenFocus();
-                    arg2.writeNoException();
-                    arg2.writeInt(state);
+                    data.enforceInterface(DESCRIPTOR);
+                    int result = this.getSubScreenFocus();
+                    reply.writeNoException();
+                    reply.writeInt(result);
                     return true;
                 }
                 case TRANSACTION_setSubScreenFocus: {
-                    arg1.enforceInterface(DESCRIPTOR);
-                    int state = this.setSubScreenFocus(0 != arg1.readInt());
-                    arg2.writeNoException();
-                    arg2.writeInt(state);
+                    data.enforceInterface(DESCRIPTOR);
+                    int result = this.setSubScreenFocus(0 != data.readInt());
+                    reply.writeNoException();
+                    reply.writeInt(result);
                     return true;
                 }
                 case TRANSACTION_getSubScreenBrightness: {
-                    arg1.enforceInterface(DESCRIPTOR);
-                    int state = this.getSubScreenBrightness();
-                    arg2.writeNoException();
-                    arg2.writeInt(state);
+                    data.enforceInterface(DESCRIPTOR);
+                    int result = this.getSubScreenBrightness();
+                    reply.writeNoException();
+                    reply.writeInt(result);
                     return true;
                 }
                 case TRANSACTION_setSubScreenBrightness: {
-                    arg1.enforceInterface(DESCRIPTOR);
+                    data.enforceInterface(DESCRIPTOR);
                     // Brightness is passed through as a raw int, and no range is checked at this
                     // layer.
-                    int state = this.setSubScreenBrightness(arg1.readInt());
-                    arg2.writeNoException();
-                    arg2.writeInt(state);
+                    int result = this.setSubScreenBrightness(data.readInt());
+                    reply.writeNoException();
+                    reply.writeInt(result);
                     return true;
                 }
                 case TRANSACTION_getSubScreenKeepScreenOn: {
-                    arg1.enforceInterface(DESCRIPTOR);
-                    int state = this.getSubScreenKeepScreenOn();
-                    arg2.writeNoException();
-                    arg2.writeInt(state);
+                    data.enforceInterface(DESCRIPTOR);
+                    int result = this.getSubScreenKeepScreenOn();
+                    reply.writeNoException();
+                    reply.writeInt(result);
                     return true;
                 }
                 case TRANSACTION_setSubScreenKeepScreenOn: {
-                    arg1.enforceInterface(DESCRIPTOR);
-                    int state = this.setSubScreenKeepScreenOn(0 != arg1.readInt());
-                    arg2.writeNoException();
-                    arg2.writeInt(state);
+                    data.enforceInterface(DESCRIPTOR);
+                    int result = this.setSubScreenKeepScreenOn(0 != data.readInt());
+                    reply.writeNoException();
+                    reply.writeInt(result);
                     return true;
                 }
                 case TRANSACTION_registerDataListener: {
-                    arg1.enforceInterface(DESCRIPTOR);
+                    data.enforceInterface(DESCRIPTOR);
                     // The string and then the binder are read in the order the Proxy wrote them.
                     // The binder, possibly null, is handed to IDataListener.Stub.asInterface to
                     // get the listener object.
-                    int state = this.registerDataListener(arg1.readString(), IDataListener.Stub.asInterface(arg1.readStrongBinder()));
-                    arg2.writeNoException();
-                    arg2.writeInt(state);
+                    int result = this.registerDataListener(data.readString(), IDataListener.Stub.asInterface(data.readStrongBinder()));
+                    reply.writeNoException();
+                    reply.writeInt(result);
                     return true;
                 }
                 case TRANSACTION_unregisterDataListener: {
-                    arg1.enforceInterface(DESCRIPTOR);
-                    int state = this.unregisterDataListener(arg1.readString());
-                    arg2.writeNoException();
-                    arg2.writeInt(state);
+                    data.enforceInterface(DESCRIPTOR);
+                    int result = this.unregisterDataListener(data.readString());
+                    reply.writeNoException();
+                    reply.writeInt(result);
                     return true;
                 }
                 case TRANSACTION_sendData: {
-                    arg1.enforceInterface(DESCRIPTOR);
+                    data.enforceInterface(DESCRIPTOR);
                     // The target id and then the byte array are read, matching the Proxy's write
                     // order.
-                    int state = this.sendData(arg1.readString(), arg1.createByteArray());
-                    arg2.writeNoException();
-                    arg2.writeInt(state);
+                    int result = this.sendData(data.readString(), data.createByteArray());
+                    reply.writeNoException();
+                    reply.writeInt(result);
                     return true;
                 }
                 case TRANSACTION_setMirrorMainScreenByForce: {
-                    arg1.enforceInterface(DESCRIPTOR);
-                    int state = this.setMirrorMainScreenByForce(0 != arg1.readInt());
-                    arg2.writeNoException();
-                    arg2.writeInt(state);
+                    data.enforceInterface(DESCRIPTOR);
+                    int result = this.setMirrorMainScreenByForce(0 != data.readInt());
+                    reply.writeNoException();
+                    reply.writeInt(result);
                     return true;
                 }
                 case TRANSACTION_getMirrorMainScreenByForce: {
-                    arg1.enforceInterface(DESCRIPTOR);
-                    int state = this.getMirrorMainScreenByForce();
-                    arg2.writeNoException();
-                    arg2.writeInt(state);
+                    data.enforceInterface(DESCRIPTOR);
+                    int result = this.getMirrorMainScreenByForce();
+                    reply.writeNoException();
+                    reply.writeInt(result);
                     return true;
                 }
             }
 
             // Codes not handled above fall to Binder.onTransact, which handles the framework's own
             // codes and otherwise returns false.
-            return super.onTransact(code, arg1, arg2, arg3);
+            return super.onTransact(code, data, reply, flags);
         }
 
         @Override
@@ -409,7 +409,7 @@ public interface IDualScreenManagerService extends  IInterface {
                 // recycle both parcels.
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                int state;
+                int result;
                 try {
                     // The token comes first because Stub.onTransact calls enforceInterface before
                     // reading any argument.
@@ -425,19 +425,19 @@ public interface IDualScreenManagerService extends  IInterface {
                     // readException rethrows on this side any exception recorded in the reply, so
                     // the result is read only when the call succeeded.
                     reply.readException();
-                    state = reply.readInt();
+                    result = reply.readInt();
                 } finally {
                     reply.recycle();
                     data.recycle();
                 }
-                return state;
+                return result;
             }
 
             @Override
             public int startActivityOnSubScreen(Intent intent) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                int state;
+                int result;
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     // The 1/0 prefix lets the Stub tell a null Intent from a present one.
@@ -451,31 +451,31 @@ public interface IDualScreenManagerService extends  IInterface {
                     this.mRemote.transact(Stub.TRANSACTION_startActivityOnSubScreen,
                             data, reply, 0);
                     reply.readException();
-                    state = reply.readInt();
+                    result = reply.readInt();
                 } finally {
                     reply.recycle();
                     data.recycle();
                 }
-                return state;
+                return result;
             }
 
             @Override
             public int setSubScreenApp(String packageName) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                int state;
+                int result;
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeString(packageName);
                     this.mRemote.transact(Stub.TRANSACTION_setSubScreenApp,
                             data, reply, 0);
                     reply.readException();
-                    state = reply.readInt();
+                    result = reply.readInt();
                 } finally {
                     reply.recycle();
                     data.recycle();
                 }
-                return state;
+                return result;
             }
 
             @Override
@@ -505,19 +505,19 @@ public interface IDualScreenManagerService extends  IInterface {
             public int removeSubScreenApp(String packageName) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                int rev;
+                int result;
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeString(packageName);
                     this.mRemote.transact(Stub.TRANSACTION_removeSubScreenApp,
                             data, reply, 0);
                     reply.readException();
-                    rev = reply.readInt();
+                    result = reply.readInt();
                 } finally {
                     reply.recycle();
                     data.recycle();
                 }
-                return rev;
+                return result;
             }
 
             @Override
@@ -525,25 +525,25 @@ public interface IDualScreenManagerService extends  IInterface {
                 // Getter calls send only the token, and all information comes back in the reply.
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                int mode;
+                int result;
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     this.mRemote.transact(Stub.TRANSACTION_getCurrentMode,
                             data, reply, 0);
                     reply.readException();
-                    mode = reply.readInt();
+                    result = reply.readInt();
                 } finally {
                     reply.recycle();
                     data.recycle();
                 }
-                return mode;
+                return result;
             }
 
             @Override
             public int getWindowDisplayScreen(IBinder window) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                int mode;
+                int result;
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     // The window is written as a binder reference, and a null window is sent as
@@ -551,37 +551,37 @@ public interface IDualScreenManagerService extends  IInterface {
                     data.writeStrongBinder(window);
                     this.mRemote.transact(Stub.TRANSACTION_getWindowDisplayScreen, data, reply, 0);
                     reply.readException();
-                    mode = reply.readInt();
+                    result = reply.readInt();
                 } finally {
                     reply.recycle();
                     data.recycle();
                 }
-                return mode;
+                return result;
             }
 
             @Override
             public int getSubScreenTouchable() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                int mode;
+                int result;
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     this.mRemote.transact(Stub.TRANSACTION_getSubScreenTouchable,
                             data, reply, 0);
                     reply.readException();
-                    mode = reply.readInt();
+                    result = reply.readInt();
                 } finally {
                     reply.recycle();
                     data.recycle();
                 }
-                return mode;
+                return result;
             }
 
             @Override
             public int setSubScreenTouchable(boolean isTouchEnabled) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                int mode;
+                int result;
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     // true goes out as 1 and false as 0, and the Stub reads any nonzero value as
@@ -590,111 +590,111 @@ public interface IDualScreenManagerService extends  IInterface {
                     this.mRemote.transact(Stub.TRANSACTION_setSubScreenTouchable,
                             data, reply, 0);
                     reply.readException();
-                    mode = reply.readInt();
+                    result = reply.readInt();
                 } finally {
                     reply.recycle();
                     data.recycle();
                 }
-                return mode;
+                return result;
             }
 
             @Override
             public int getSubScreenButtonEnable() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                int mode;
+                int result;
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     this.mRemote.transact(Stub.TRANSACTION_getSubScreenButtonEnable,
                             data, reply, 0);
                     reply.readException();
-                    mode = reply.readInt();
+                    result = reply.readInt();
                 } finally {
                     reply.recycle();
                     data.recycle();
                 }
-                return mode;
+                return result;
             }
 
             @Override
             public int setSubScreenButtonEnable(boolean isButtonEnabled) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                int mode;
+                int result;
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(isButtonEnabled ? 1 : 0);
                     this.mRemote.transact(Stub.TRANSACTION_setSubScreenButtonEnable,
                             data, reply, 0);
                     reply.readException();
-                    mode = reply.readInt();
+                    result = reply.readInt();
                 } finally {
                     reply.recycle();
                     data.recycle();
                 }
-                return mode;
+                return result;
             }
 
             @Override
             public int getSubScreenFocus() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                int mode;
+                int result;
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     this.mRemote.transact(Stub.TRANSACTION_getSubScreenFocus,
                             data, reply, 0);
                     reply.readException();
-                    mode = reply.readInt();
+                    result = reply.readInt();
                 } finally {
                     reply.recycle();
                     data.recycle();
                 }
-                return mode;
+                return result;
             }
 
             @Override
             public int setSubScreenFocus(boolean isFocusableEnabled) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                int mode;
+                int result;
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(isFocusableEnabled ? 1 : 0);
                     this.mRemote.transact(Stub.TRANSACTION_setSubScreenFocus,
                             data, reply, 0);
                     reply.readException();
-                    mode = reply.readInt();
+                    result = reply.readInt();
                 } finally {
                     reply.recycle();
                     data.recycle();
                 }
-                return mode;
+                return result;
             }
 
             @Override
             public int getSubScreenBrightness() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                int mode;
+                int result;
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     this.mRemote.transact(Stub.TRANSACTION_getSubScreenBrightness,
                             data, reply, 0);
                     reply.readException();
-                    mode = reply.readInt();
+                    result = reply.readInt();
                 } finally {
                     reply.recycle();
                     data.recycle();
                 }
-                return mode;
+                return result;
             }
 
             @Override
             public int setSubScreenBrightness(int brightness) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                int mode;
+                int result;
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     // The brightness value is sent unchanged, so any range checking is left to the
@@ -703,12 +703,12 @@ public interface IDualScreenManagerService extends  IInterface {
                     this.mRemote.transact(Stub.TRANSACTION_setSubScreenBrightness,
                             data, reply, 0);
                     reply.readException();
-                    mode = reply.readInt();
+                    result = reply.readInt();
                 } finally {
                     reply.recycle();
                     data.recycle();
                 }
-                return mode;
+                return result;
 
             }
 
@@ -716,44 +716,44 @@ public interface IDualScreenManagerService extends  IInterface {
             public int getSubScreenKeepScreenOn() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                int mode;
+                int result;
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     this.mRemote.transact(Stub.TRANSACTION_getSubScreenKeepScreenOn,
                             data, reply, 0);
                     reply.readException();
-                    mode = reply.readInt();
+                    result = reply.readInt();
                 } finally {
                     reply.recycle();
                     data.recycle();
                 }
-                return mode;
+                return result;
             }
 
             @Override
             public int setSubScreenKeepScreenOn(boolean isKeepScreenOn) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                int mode;
+                int result;
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeInt(isKeepScreenOn ? 1 : 0);
                     this.mRemote.transact(Stub.TRANSACTION_setSubScreenKeepScreenOn,
                             data, reply, 0);
                     reply.readException();
-                    mode = reply.readInt();
+                    result = reply.readInt();
                 } finally {
                     reply.recycle();
                     data.recycle();
                 }
-                return mode;
+                return result;
             }
 
             @Override
             public int registerDataListener(String senderSystemId, IDataListener dataListener) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                int mode;
+                int result;
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeString(senderSystemId);
@@ -762,19 +762,19 @@ public interface IDualScreenManagerService extends  IInterface {
                     this.mRemote.transact(Stub.TRANSACTION_registerDataListener,
                             data, reply, 0);
                     reply.readException();
-                    mode = reply.readInt();
+                    result = reply.readInt();
                 } finally {
                     reply.recycle();
                     data.recycle();
                 }
-                return mode;
+                return result;
             }
 
             @Override
             public int unregisterDataListener(String senderSystemId) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                int mode;
+                int result;
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     // Only the id is sent. The Stub passes it to the implementation with no
@@ -783,12 +783,12 @@ public interface IDualScreenManagerService extends  IInterface {
                     this.mRemote.transact(Stub.TRANSACTION_unregisterDataListener,
                             data, reply, 0);
                     reply.readException();
-                    mode = reply.readInt();
+                    result = reply.readInt();
                 } finally {
                     reply.recycle();
                     data.recycle();
                 }
-                return mode;
+                return result;
             }
 
             @Override
@@ -797,7 +797,7 @@ public interface IDualScreenManagerService extends  IInterface {
                 // name data.
                 Parcel dataParcel = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                int mode;
+                int result;
                 try {
                     dataParcel.writeInterfaceToken(DESCRIPTOR);
                     dataParcel.writeString(targetSystemId);
@@ -807,19 +807,19 @@ public interface IDualScreenManagerService extends  IInterface {
                     this.mRemote.transact(Stub.TRANSACTION_sendData,
                             dataParcel, reply, 0);
                     reply.readException();
-                    mode = reply.readInt();
+                    result = reply.readInt();
                 } finally {
                     reply.recycle();
                     dataParcel.recycle();
                 }
-                return mode;
+                return result;
             }
 
             @Override
             public int setMirrorMainScreenByForce(boolean isMirrorByForce) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                int mode;
+                int result;
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     // Encoded as 1 or 0, like every other boolean in this interface.
@@ -827,19 +827,19 @@ public interface IDualScreenManagerService extends  IInterface {
                     this.mRemote.transact(Stub.TRANSACTION_setMirrorMainScreenByForce,
                             data, reply, 0);
                     reply.readException();
-                    mode = reply.readInt();
+                    result = reply.readInt();
                 } finally {
                     reply.recycle();
                     data.recycle();
                 }
-                return mode;
+                return result;
             }
 
             @Override
             public int getMirrorMainScreenByForce() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                int mode;
+                int result;
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     this.mRemote.transact(Stub.TRANSACTION_getMirrorMainScreenByForce,
@@ -847,12 +847,12 @@ public interface IDualScreenManagerService extends  IInterface {
                     reply.readException();
                     // As in every getter here, the single int after the exception header is the
                     // value returned to the caller.
-                    mode = reply.readInt();
+                    result = reply.readInt();
                 } finally {
                     reply.recycle();
                     data.recycle();
                 }
-                return mode;
+                return result;
             }
         }
     }
