@@ -49,11 +49,11 @@ class DualScreenService {
         }
         Intent intent = new Intent();
         intent.setClassName("com.android.dualscreenmanager", "com.android.dualscreenmanager.DualScreenManagerService");
-        boolean bindSuc = this.mContext.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
-        logger.warn("----------------- bind service[com.android.dualscreenmanager] " + (bindSuc ? "success" : "fail") + "---------------------");
-        if (!bindSuc) {
+        boolean bound = this.mContext.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE);
+        logger.warn("----------------- bind service[com.android.dualscreenmanager] " + (bound ? "success" : "fail") + "---------------------");
+        if (!bound) {
             this.notifyError();
-            this.bindService();
+            this.retryConnect();
         }
     }
 
@@ -91,7 +91,7 @@ class DualScreenService {
             logger.error("------------- service [com.android.dualscreenmanager] disconnected! -------------");
             notifyDisconnect();
             serviceBinder = null;
-            bindService();
+            retryConnect();
         }
     };
 
@@ -103,7 +103,7 @@ class DualScreenService {
                     logger.error("------------- service [com.android.dualscreenmanager] binder died!!!-------------");
                     notifyDisconnect();
                     serviceBinder = null;
-                    bindService();
+                    retryConnect();
                 }
             }, 0);
         } catch (RemoteException e) {
@@ -112,7 +112,7 @@ class DualScreenService {
     }
 
     // Detaches the proxy and retries connecting after a short delay.
-    private void bindService() {
+    private void retryConnect() {
         DualScreenProxy.getInstance().detachImpl();
         mHandler.postDelayed(new Runnable() {
             @Override
