@@ -126,7 +126,7 @@ public class Digled {
 				data.writeInt(line);
 			}
 
-		}.invoke(3589);
+		}.invoke(RequestCode.DLED_CLEAR_LINE);
 	}
 
 	/**
@@ -155,7 +155,7 @@ public class Digled {
 				data.writeFloat(value);
 			}
 
-		}.invoke(3587);
+		}.invoke(RequestCode.DLED_DISPLAY);
 	}
 
 	/**
@@ -186,7 +186,7 @@ public class Digled {
 				}
 			}
 
-		}.invoke(3588);
+		}.invoke(RequestCode.DLED_DISPLAY_SEG);
 	}
 
 	/**
@@ -210,7 +210,7 @@ public class Digled {
 				lineNum.setData(value);
 			}
 
-		}.invoke(3592) ? lineNum.getData():-1;
+		}.invoke(RequestCode.DLED_GET_ITEM) ? lineNum.getData():-1;
 	}
 
 	
@@ -235,7 +235,7 @@ public class Digled {
 				lightNum.setData(value);
 			}
 
-		}.invoke(3592) ? lightNum.getData():-1;
+		}.invoke(RequestCode.DLED_GET_ITEM) ? lightNum.getData():-1;
 	}
 	
 	/**
@@ -261,7 +261,7 @@ public class Digled {
 				lineMax.setData(value);
 			}
 
-		}.invoke(3592) ? lineMax.getData():-1;
+		}.invoke(RequestCode.DLED_GET_ITEM) ? lineMax.getData():-1;
 	}
 	
 	/**
@@ -293,7 +293,7 @@ public class Digled {
 				}
 			}
 
-		}.invoke(3592) ? Arrays.copyOf(value, typeNum.getData()):null;
+		}.invoke(RequestCode.DLED_GET_ITEM) ? Arrays.copyOf(value, typeNum.getData()):null;
 	}
 
 	/**
@@ -315,7 +315,7 @@ public class Digled {
 				status.setData(reply.readInt());
 			}
 
-		}.invoke(3591) ? status.getData():-1;
+		}.invoke(RequestCode.DLED_LIGHT_GET) ? status.getData():-1;
 	}
 	
 	/**
@@ -331,7 +331,7 @@ public class Digled {
 				data.writeInt(lightName);
 				data.writeInt(status);
 			}
-		}.invoke(3590);
+		}.invoke(RequestCode.DLED_LIGHT_SET);
 	}
 	
 	private abstract class RemoteInvoker {

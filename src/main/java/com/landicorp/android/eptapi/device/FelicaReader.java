@@ -7,6 +7,7 @@ import com.landicorp.android.eptapi.exception.RequestException;
 import com.landicorp.android.eptapi.listener.RemoteListener;
 import com.landicorp.android.eptapi.log.Logger;
 import com.landicorp.android.eptapi.service.MasterController;
+import com.landicorp.android.eptapi.service.RequestCode;
 import com.landicorp.android.eptapi.service.ServiceVariable;
 import com.landicorp.android.eptapi.utils.BytesBuffer;
 import com.landicorp.android.eptapi.utils.DeviceKeys;
@@ -194,7 +195,7 @@ public class FelicaReader {
 			protected void onRequest(Parcel out) {
 				out.writeInt(openMode);
 			}
-		}.invoke(4353);
+		}.invoke(RequestCode.FELICA_OPEN);
 	}
 
 	/**
@@ -207,7 +208,7 @@ public class FelicaReader {
 	 *         ERROR_FAIL <br>
 	 */
 	 public int closeDevice(){
-		 return simpleRequest(4354);
+		 return simpleRequest(RequestCode.FELICA_CLOSE);
 	 }
 	 
 	/**
@@ -238,7 +239,7 @@ public class FelicaReader {
 					RecvData.setData(in.createByteArray());
 			}
 
-		}.invoke(4359);
+		}.invoke(RequestCode.FELICA_COMMAND_SYNC);
 	
 	}
 		 
@@ -269,7 +270,7 @@ public class FelicaReader {
 		try {
 			mMCtl.installListener(packageName, listener);
 			mMCtl.setTaskID(packageName, -1);
-			mMCtl.request(packageName, 4360, data, listener);
+			mMCtl.request(packageName, RequestCode.FELICA_COMMAND_ASYNC, data, listener);
 		} catch (RequestException e) {
 			listener.stopLocal(mCommandListenerID);
 			throw e;
@@ -301,7 +302,7 @@ public class FelicaReader {
 				out.writeInt(Value);
 			}
 			
-		}.invoke(4361);
+		}.invoke(RequestCode.FELICA_SET_PARAM_CONFIG);
 	}
 	
 	private int simpleRequest(int requestCode) {

@@ -96,7 +96,7 @@ import java.util.concurrent.ConcurrentHashMap;
 			protected void onRequest(Parcel data) {
 				data.writeByteArray(StringUtil.getGBK(deviceName));
 			}
-		}.invoke(4097);
+		}.invoke(RequestCode.SIGNPANEL_OPEN);
 	}
 	
 	/**
@@ -114,7 +114,7 @@ import java.util.concurrent.ConcurrentHashMap;
 			protected void onRequest(Parcel data) {
 				data.writeByteArray(StringUtil.getGBK(deviceName));
 			}
-		}.invoke(4098);
+		}.invoke(RequestCode.SIGNPANEL_CLOSE);
 	}
 	
 	private void stopSignLocal(){
@@ -160,7 +160,7 @@ import java.util.concurrent.ConcurrentHashMap;
 				data.writeByteArray(StringUtil.getGBK(signName));
 				data.writeInt(timeOut < 0 ? 0 : timeOut);
 			}
-		}.invoke(4099, onSignListener);
+		}.invoke(RequestCode.SIGNPANEL_START, onSignListener);
 	}
 	
 	/**
@@ -174,7 +174,7 @@ import java.util.concurrent.ConcurrentHashMap;
 			protected void onRequest(Parcel data) {
 				data.writeByteArray(StringUtil.getGBK(deviceName));
 			}
-		}.invoke(4108);
+		}.invoke(RequestCode.SIGNPANEL_STOP);
 	}
 	
 	/**
@@ -191,7 +191,7 @@ import java.util.concurrent.ConcurrentHashMap;
 		try {
 			mMCtl.request(
 					packageName,
-					4100, data);
+					RequestCode.SIGNPANEL_END, data);
 		} catch (RequestException e) {
 			e.printStackTrace();
 		} finally {
@@ -219,7 +219,7 @@ import java.util.concurrent.ConcurrentHashMap;
 				data.writeInt(cmd.ordinal() + 1);
 				data.writeInt(param);
 			}
-		}.invoke(4101);
+		}.invoke(RequestCode.SIGNPANEL_SET_PARAM);
 	}
 	
 	/**
@@ -247,7 +247,7 @@ import java.util.concurrent.ConcurrentHashMap;
 				if (param != null)
 					param.setData(reply.readInt());
 			}
-		}.invoke(4102);
+		}.invoke(RequestCode.SIGNPANEL_GET_PARAM);
 	}
 	
 	/**
@@ -277,7 +277,7 @@ import java.util.concurrent.ConcurrentHashMap;
 				if (signData != null)
 					signData.setData(reply.createByteArray());
 			}
-		}.invoke(4103);
+		}.invoke(RequestCode.SIGNPANEL_GET_SIGN_DATA);
 	}
 	
 	/**
@@ -318,7 +318,7 @@ import java.util.concurrent.ConcurrentHashMap;
 				if (compressedData != null)
 					compressedData.setData(reply.createByteArray());
 			}
-		}.invoke(4104);
+		}.invoke(RequestCode.SIGNPANEL_JBIG_COMPRESSION);
 	}
 	
 	/**
@@ -353,7 +353,7 @@ import java.util.concurrent.ConcurrentHashMap;
 				if (uncompressedData != null)
 					uncompressedData.setData(reply.createByteArray());
 			}
-		}.invoke(4105);
+		}.invoke(RequestCode.SIGNPANEL_JBIG_DECOMPRESSION);
 	}
 
 	
@@ -381,7 +381,7 @@ import java.util.concurrent.ConcurrentHashMap;
 				if (pSendBuff != null)
 					pSendBuff.setData(reply.createByteArray());
 			}
-		}.invoke(4106);
+		}.invoke(RequestCode.SIGNPANEL_TRANS_BITMAP_TO_PRINTER);
 	}
 	
 	public static abstract class OnSignListener extends RemoteListener {

@@ -5,6 +5,7 @@ import android.os.Parcel;
 import com.landicorp.android.eptapi.exception.RequestException;
 import com.landicorp.android.eptapi.log.Logger;
 import com.landicorp.android.eptapi.service.MasterController;
+import com.landicorp.android.eptapi.service.RequestCode;
 import com.landicorp.android.eptapi.utils.BytesBuffer;
 import com.landicorp.android.eptapi.utils.IntegerBuffer;
 import com.landicorp.android.eptapi.utils.Precondition;
@@ -73,7 +74,7 @@ public class VBTSerialPort {
 					data.writeInt(checkBits);
 					data.writeInt(dataBits);
 				}
-			}.invoke(4865);
+			}.invoke(RequestCode.VBT_SERIALPORT_OPEN);
 			isOpen = result == ERROR_NONE;
 			return result;
 		}
@@ -94,7 +95,7 @@ public class VBTSerialPort {
 				return ERROR_HANDLE;
 			}
 			int result = new RemoteInvoker() {}
-					.invoke(4866);
+					.invoke(RequestCode.VBT_SERIALPORT_CLOSE);
 			if (result == ERROR_NONE)
 				isOpen = false;
 			return result;
@@ -125,7 +126,7 @@ public class VBTSerialPort {
 					data.writeByteArray(sendData);
 					data.writeInt(timeout);
 				}
-			}.invoke(4867);
+			}.invoke(RequestCode.VBT_SERIALPORT_WRITE);
 		}
 		
 		/**
@@ -166,7 +167,7 @@ public class VBTSerialPort {
 						}
 					}
 				}
-			}.invoke(4868);
+			}.invoke(RequestCode.VBT_SERIALPORT_READ);
 		}
 		/**
 		 * 监测串口数据缓冲区是否为空。<br>
@@ -183,7 +184,7 @@ public class VBTSerialPort {
 				protected void onResponse(Parcel reply) {
 					baseStatus.setData(reply.readInt());
 				}
-			}.invoke(4869) == ERROR_NONE && baseStatus
+			}.invoke(RequestCode.VBT_SERIALPORT_IS_BUFFER_EMPTY) == ERROR_NONE && baseStatus
 					.getData() == BTBASE_CONNECTED);
 		}
 		
@@ -197,7 +198,7 @@ public class VBTSerialPort {
 				return ERROR_HANDLE;
 			}
 			return new RemoteInvoker() {}
-					.invoke(4870);
+					.invoke(RequestCode.VBT_SERIALPORT_CLEAR_BUFFER);
 		}
 		
 		/**
@@ -220,7 +221,7 @@ public class VBTSerialPort {
 				protected void onResponse(Parcel reply) {
 					Status.setData(reply.readInt());
 				}
-			}.invoke(4871);
+			}.invoke(RequestCode.VBT_SERIALPORT_GET_BASE_STATE);
 			return result == ERROR_NONE ? Status.getData() : result;
 		}
 		
