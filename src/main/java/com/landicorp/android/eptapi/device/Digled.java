@@ -166,23 +166,23 @@ public class Digled {
 	 *                  ALIGN_RIGHT:右对齐整数.<br>
 	 *				   	ALIGN_LEFT_POSITIVE:左对齐货币.<br>
 	 *				   	ALIGN_RIGHT_POSITIVE:右对齐货币.<br>
-	 * @param SegData 显示数据
+	 * @param segData 显示数据
 	 *                  一串7段数码显示的数据段的可能组合列表
 	 * @return 成功，返回true;失败，返回false
 	 */
-	public boolean displaySeg(final int line, final int align, final int[] SegData ){
+	public boolean displaySeg(final int line, final int align, final int[] segData ){
 		Precondition.checkArgument(line >= 1);
-		Precondition.checkArgument(SegData != null && SegData.length > 0);
+		Precondition.checkArgument(segData != null && segData.length > 0);
 		return new RemoteInvoker() {
 
 			@Override
 			protected void onRequest(Parcel data) {
 				data.writeInt(line);
 				data.writeInt(align);
-				int len = SegData.length;
-				data.writeInt(SegData.length);
+				int len = segData.length;
+				data.writeInt(segData.length);
 				for(int i=0; i< len; i++){
-					data.writeInt(SegData[i]);
+					data.writeInt(segData[i]);
 				}
 			}
 
@@ -244,14 +244,13 @@ public class Digled {
 	 */
 	public int getLineMax(int line){
 		Precondition.checkArgument(line >= 1);
-		final int recvLine = line;
 		final IntegerBuffer lineMax = new IntegerBuffer();
 		return new RemoteInvoker(){
 
 			@Override
 			protected void onRequest(Parcel data) {
 				data.writeInt(ITEM_LINE_MAX);
-				data.writeInt(recvLine);
+				data.writeInt(line);
 				data.writeInt(1);
 			}
 			@Override
