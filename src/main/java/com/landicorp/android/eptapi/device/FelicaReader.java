@@ -214,37 +214,37 @@ public class FelicaReader {
 	/**
 	 *  felica命令.<br>
 	 * 
-	 * @param SendData 要发送的数据byte [IN]
-	 * @param RecvData 卡片返回的数据byte [OUT] 
-	 * @param WaitTime 等待卡片返回时间 */
+	 * @param sendData 要发送的数据byte [IN]
+	 * @param recvData 卡片返回的数据byte [OUT] 
+	 * @param waitTime 等待卡片返回时间 */
 	    
 	public int felicaCommand(
-					 final int WaitTime,
-					 final byte[] SendData,
-					 final BytesBuffer RecvData 
+					 final int waitTime,
+					 final byte[] sendData,
+					 final BytesBuffer recvData 
 					 ){
-		Precondition.checkNotNull(RecvData);
+		Precondition.checkNotNull(recvData);
 				
 		return new RemoteInvoker(){
 
 			@Override
 			protected void onRequest(Parcel out) {
-				out.writeInt(WaitTime);
-				out.writeByteArray(SendData);
+				out.writeInt(waitTime);
+				out.writeByteArray(sendData);
 			}
 			
 			@Override
 			protected void onResponse(Parcel in){
-				if(RecvData != null)
-					RecvData.setData(in.createByteArray());
+				if(recvData != null)
+					recvData.setData(in.createByteArray());
 			}
 
 		}.invoke(RequestCode.FELICA_COMMAND_SYNC);
 	
 	}
 		 
-	public synchronized void felicaCommand(final int WaitTime, final byte[] SendData, final OnCommandListener listener) throws RequestException {
-		Precondition.checkNotNull(SendData);
+	public synchronized void felicaCommand(final int waitTime, final byte[] sendData, final OnCommandListener listener) throws RequestException {
+		Precondition.checkNotNull(sendData);
 		Precondition.checkNotNull(listener);
 
 		if (ServiceVariable.getListener(packageName, mCommandListenerID) != null) {
@@ -265,8 +265,8 @@ public class FelicaReader {
 		mCommandListenerID = ServiceVariable.saveListener(packageName, listener);
 		Parcel data = Parcel.obtain();
 		data.writeByteArray(StringUtil.getGBK(deviceName));
-		data.writeInt(WaitTime);
-		data.writeByteArray(SendData);
+		data.writeInt(waitTime);
+		data.writeByteArray(sendData);
 		try {
 			mMCtl.installListener(packageName, listener);
 			mMCtl.setTaskID(packageName, -1);
@@ -282,9 +282,9 @@ public class FelicaReader {
 	/**
 	 * 设置参数.<br>
 	 * 
-	 * @param Name 
+	 * @param name 
 	 *                  <br>   
-	 * @param Value 
+	 * @param value 
 	 *                  <br>
 	 * @return 函数执行结果<br>
 	 * 成功 <br>
@@ -293,13 +293,13 @@ public class FelicaReader {
 	 * ERROR_FAIL
 	 * <br>查询错误码
 	 */
-	public int setParamConfig(final int Name,final int Value){
+	public int setParamConfig(final int name,final int value){
 		return new RemoteInvoker(){
 
 			@Override
 			protected void onRequest(Parcel out) {
-				out.writeInt(Name);
-				out.writeInt(Value);
+				out.writeInt(name);
+				out.writeInt(value);
 			}
 			
 		}.invoke(RequestCode.FELICA_SET_PARAM_CONFIG);
@@ -341,9 +341,9 @@ public class FelicaReader {
 			logger.debug("# onListened | responseSize: " + responseData.length);
 
 			if (reply.dataAvail() > 0) {
-				String deviceNmae = reply.readString();
-				logger.debug("# onListened | this.deviceName: " + deviceName + ", deviceName: " + deviceNmae);
-				if (!TextUtils.isEmpty(deviceNmae) && !deviceNmae.equals(this.deviceName)) {
+				String replyDeviceName = reply.readString();
+				logger.debug("# onListened | this.deviceName: " + deviceName + ", deviceName: " + replyDeviceName);
+				if (!TextUtils.isEmpty(replyDeviceName) && !replyDeviceName.equals(this.deviceName)) {
 					stopLocal(reader.mCommandListenerID);
 					onError(ERROR_FAIL);
 					return;
