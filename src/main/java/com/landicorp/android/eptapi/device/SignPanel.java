@@ -386,7 +386,7 @@ import java.util.concurrent.ConcurrentHashMap;
 	
 	public static abstract class OnSignListener extends RemoteListener {
 		public static final int ID = 0x0901;
-		static final int RECONNECT = 64961;
+		static final int RECONNECT = EM_RECONNECT;
 		private SignPanel device;
 		private boolean isStarted;
 
@@ -426,22 +426,22 @@ import java.util.concurrent.ConcurrentHashMap;
 				onFail(eventID);
 				return;
 			}
-			int RespCommand = data.readInt();
-			int RespResult = data.readInt();
-			if (RespCommand != ESP_RES_CMD.START.ordinal() + 1) {
+			int respCommand = data.readInt();
+			int respResult = data.readInt();
+			if (respCommand != ESP_RES_CMD.START.ordinal() + 1) {
 				logger.error("# OnSignListener | onListened | cmd error: "
-						+ RespCommand);
+						+ respCommand);
 				onFail(EM_ERROR);
 				return;
 			}
-			if (RespResult == EM_SUCCESS) {
+			if (respResult == EM_SUCCESS) {
 				onSigned();
-			} else if (RespResult == EM_CANCEL) {
+			} else if (respResult == EM_CANCEL) {
 				onCancel();
-			} else if (RespResult == EM_TIMEOUT) {
+			} else if (respResult == EM_TIMEOUT) {
 				onTimeout();
 			} else {
-				onFail(RespResult);
+				onFail(respResult);
 			}
 		}
 		
