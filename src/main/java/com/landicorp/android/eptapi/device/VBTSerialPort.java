@@ -215,14 +215,14 @@ public class VBTSerialPort {
 		 *         {@link #BTBASE_SET_FAIL}：设置参数失败。
 		 */
 		public int getBaseState() {
-			final IntegerBuffer Status = new IntegerBuffer();
+			final IntegerBuffer status = new IntegerBuffer();
 			int result = new RemoteInvoker() {
 				@Override
 				protected void onResponse(Parcel reply) {
-					Status.setData(reply.readInt());
+					status.setData(reply.readInt());
 				}
 			}.invoke(RequestCode.VBT_SERIALPORT_GET_BASE_STATE);
-			return result == ERROR_NONE ? Status.getData() : result;
+			return result == ERROR_NONE ? status.getData() : result;
 		}
 		
 		private abstract class RemoteInvoker {
