@@ -22,6 +22,7 @@ import com.landicorp.android.eptapi.exception.RequestException;
 import com.landicorp.android.eptapi.listener.RemoteListener;
 import com.landicorp.android.eptapi.log.Logger;
 import com.landicorp.android.eptapi.service.MasterController;
+import com.landicorp.android.eptapi.service.RequestCode;
 import com.landicorp.android.eptapi.utils.BinaryData;
 import com.landicorp.android.eptapi.utils.BytesBuffer;
 import com.landicorp.android.eptapi.utils.BytesUtil;
@@ -317,7 +318,7 @@ public class EMVKernel {
         Precondition.checkNotEmpty(packageName);
         synchronized (EMV_KERNELS) {
             if (EMV_KERNELS.containsKey(packageName)) {
-                return (EMVKernel) EMV_KERNELS.get(packageName);
+                return EMV_KERNELS.get(packageName);
             }
             EMVKernel kernel = new EMVKernel(packageName);
             EMV_KERNELS.put(packageName, kernel);
@@ -362,7 +363,7 @@ public class EMVKernel {
      * 非零，失败
      */
     public int startEMV(String initData, CpuCardDriver<?> cardDriver,
-            com.landicorp.android.eptapi.emv.kernel.EMVEventHandler eventHandler) {
+            EMVEventHandler eventHandler) {
         Precondition.checkNotNull(eventHandler);
         this.cardDriver = cardDriver;
         this.eventHandler = eventHandler;
@@ -537,16 +538,16 @@ public class EMVKernel {
         this.cardDriver = cardDriver;
         return new RemoteInvoker(this.packageName) {
             protected void onRequest(Parcel parcel) {
-                int i = CARD_TYPE_UNKNOWN;
+                int cardType = CARD_TYPE_UNKNOWN;
                 String deviceName = "USERCARD";
                 if ((cardDriver instanceof InsertDriver)) {
-                    i = CARD_TYPE_INSERT;
-                    deviceName = ((InsertDriver) cardDriver).getDeviceName();
+                    cardType = CARD_TYPE_INSERT;
+                    deviceName = cardDriver.getDeviceName();
                 } else if ((cardDriver instanceof RFDriver)) {
-                    i = CARD_TYPE_RF;
-                    deviceName = ((RFDriver) cardDriver).getDeviceName();
+                    cardType = CARD_TYPE_RF;
+                    deviceName = cardDriver.getDeviceName();
                 }
-                parcel.writeInt(i);
+                parcel.writeInt(cardType);
                 parcel.writeByteArray(StringUtil.getGBK(deviceName));
                 parcel.writeInt(0);
             }
@@ -797,16 +798,16 @@ public class EMVKernel {
             protected void onRequest(Parcel parcel) {
                 parcel.writeInt(action);
                 if (action == EMV_SIGNAL_ACT) {
-                    int i = CARD_TYPE_UNKNOWN;
+                    int cardType = CARD_TYPE_UNKNOWN;
                     String deviceName = "";
                     if ((cardDriver instanceof InsertDriver)) {
-                        i = CARD_TYPE_INSERT;
-                        deviceName = ((InsertDriver) cardDriver).getDeviceName();
+                        cardType = CARD_TYPE_INSERT;
+                        deviceName = cardDriver.getDeviceName();
                     } else if ((cardDriver instanceof RFDriver)) {
-                        i = CARD_TYPE_RF;
-                        deviceName = ((RFDriver) cardDriver).getDeviceName();
+                        cardType = CARD_TYPE_RF;
+                        deviceName = cardDriver.getDeviceName();
                     }
-                    parcel.writeInt(i);
+                    parcel.writeInt(cardType);
                     parcel.writeByteArray(BytesUtil.toGBK(deviceName));
                 }
                 if (param != null) {
@@ -852,7 +853,7 @@ public class EMVKernel {
                     request.writeInt(requestCode);
                     onRequest(request);
                     MasterController.getInstance().request(this.packageName,
-                            0xFF0003,
+                            RequestCode.EMVL2_PROCESS_DO_INTERFACE,
                             request, reply);
                     if (reply.dataAvail() == 0) {
                         logger.debug("# execute[" + requestCode
@@ -991,7 +992,7 @@ public class EMVKernel {
 
         private void onAppSelection(Parcel parcel) {
             final boolean isReselect = parcel.readInt() != 0;
-            final List candList = EmvRequestExecutor.getList(parcel,
+            final List<CandidateAIDInfo> candList = EmvRequestExecutor.getList(parcel,
                     CandidateAIDInfo.class);
             final byte[] selectedAid = parcel.createByteArray();
             this.runOnUIThread(new Runnable() {
@@ -1017,7 +1018,7 @@ public class EMVKernel {
         }
 
         private void onReadRecord(Parcel parcel) {
-            final RecordData recordData = (RecordData) load(parcel,
+            final RecordData recordData = load(parcel,
                     new RecordData());
             this.runOnUIThread(new Runnable() {
                 public void run() {
