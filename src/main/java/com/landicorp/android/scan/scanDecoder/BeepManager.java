@@ -32,7 +32,7 @@ final class BeepManager {
 		this.vibrate = PreferencesManager.getShouldVibrate();
 		LogUtils.i(TAG, Util.getMethodLine() + "vibrate=" + vibrate);
 		if (this.playBeep && this.mediaPlayer == null) {
-			this.activity.setVolumeControlStream(3);
+			this.activity.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 			this.mediaPlayer = buildMediaPlayer(this.activity);
 		}
 	}
@@ -46,7 +46,7 @@ final class BeepManager {
 			this.mediaPlayer.start();
 		}
 		if (this.vibrate) {
-			((Vibrator) this.activity.getSystemService("vibrator")).vibrate(VIBRATE_DURATION);
+			((Vibrator) this.activity.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(VIBRATE_DURATION);
 		}
 	}
 
@@ -54,7 +54,7 @@ final class BeepManager {
 	private static boolean shouldBeep(Context activity) {
 		boolean shouldPlayBeep = PreferencesManager.getShouldPlayBeep();
 		if ((shouldPlayBeep)
-				&& (((AudioManager) activity.getSystemService("audio")).getRingerMode() != 2)) {
+				&& (((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).getRingerMode() != AudioManager.RINGER_MODE_NORMAL)) {
 			shouldPlayBeep = false;
 		}
 		return shouldPlayBeep;
