@@ -182,11 +182,11 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
     
     private String getCurrentPreviewCutSize() {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
-		String CurrentPreviewCutSize = prefs.getString("preview_cut_size", null);
+		String currentPreviewCutSize = prefs.getString("preview_cut_size", null);
 
-		LogUtils.i(TAG, Util.getMethodLine() +"CurrentPreviewCutSize=" +CurrentPreviewCutSize);
+		LogUtils.i(TAG, Util.getMethodLine() +"CurrentPreviewCutSize=" +currentPreviewCutSize);
     	
-    	return CurrentPreviewCutSize;
+    	return currentPreviewCutSize;
 	}
 
     private CharSequence[] getSupportPreviewSize() {
@@ -284,10 +284,10 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
     	Camera camera = CameraManager.get().getCamera();
     	
     	if (camera != null) {
-    		String FocusMode = camera.getParameters().getFocusMode();
-    		LogUtils.i(TAG, Util.getMethodLine() +"CurrentFocusMode=" +FocusMode);
+    		String focusMode = camera.getParameters().getFocusMode();
+    		LogUtils.i(TAG, Util.getMethodLine() +"CurrentFocusMode=" +focusMode);
 
-    		return FocusMode;
+    		return focusMode;
     	}
     	else {
     		LogUtils.e(TAG, Util.getMethodLine() +"camera=null");
@@ -302,14 +302,14 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
             int minExposureCompensationIndex = camera.getParameters().getMinExposureCompensation();	// e.g:-1
             int maxExposureCompensationIndex = camera.getParameters().getMaxExposureCompensation();	// e.g:1
             int indexs = maxExposureCompensationIndex - minExposureCompensationIndex + 1;	//e.g:3
-            float ExposureCompensationStep = camera.getParameters().getExposureCompensationStep();	// e.g:0.5
-            int CurrentExposureCompensationIndex = camera.getParameters().getExposureCompensation();	// returns index. e.g:-2
+            float exposureCompensationStep = camera.getParameters().getExposureCompensationStep();	// e.g:0.5
+            int currentExposureCompensationIndex = camera.getParameters().getExposureCompensation();	// returns index. e.g:-2
             LogUtils.i(TAG, Util.getMethodLine()
-            		+"CurrentExposureCompensationIndex=" +CurrentExposureCompensationIndex
-            		+",ExposureCompensationStep=" +ExposureCompensationStep
+            		+"CurrentExposureCompensationIndex=" +currentExposureCompensationIndex
+            		+",ExposureCompensationStep=" +exposureCompensationStep
             		+",MinExposureCompensationIndex=" +minExposureCompensationIndex
     				+",MaxExposureCompensationIndex=" +maxExposureCompensationIndex
-    				+",CurrentExposureValue=" +(CurrentExposureCompensationIndex*ExposureCompensationStep));
+    				+",CurrentExposureValue=" +(currentExposureCompensationIndex*exposureCompensationStep));
             
             if (maxExposureCompensationIndex == 0 && minExposureCompensationIndex == 0) {
             	LogUtils.i(TAG, Util.getMethodLine() +"phone not support Exposure Compensation");
@@ -318,13 +318,13 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
             	return null;
             }
             
-	    	CharSequence[] SupportExposureCompensationIndex = new CharSequence[indexs];
+	    	CharSequence[] supportExposureCompensationIndex = new CharSequence[indexs];
 
     		for (int m = minExposureCompensationIndex, n = 0; n < indexs; m++, n++) {
-    			SupportExposureCompensationIndex[n] = Integer.toString(m);
+    			supportExposureCompensationIndex[n] = Integer.toString(m);
     		}
 	    	
-	    	return SupportExposureCompensationIndex;
+	    	return supportExposureCompensationIndex;
         }
         else {
         	LogUtils.e(TAG, Util.getMethodLine() +"camera=null");
@@ -335,17 +335,17 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
     
     private String getCurrentExposureCompensationIndex() {
     	Camera camera = CameraManager.get().getCamera();
-    	int CurrentExposureCompensation = 0;
+    	int currentExposureCompensation = 0;
     	
     	if (camera != null) {
-    		CurrentExposureCompensation = camera.getParameters().getExposureCompensation();
-    		LogUtils.i(TAG, Util.getMethodLine() +"CurrentExposureCompensationIndex=" +CurrentExposureCompensation);
+    		currentExposureCompensation = camera.getParameters().getExposureCompensation();
+    		LogUtils.i(TAG, Util.getMethodLine() +"CurrentExposureCompensationIndex=" +currentExposureCompensation);
     	}
     	else {
     		LogUtils.e(TAG, Util.getMethodLine() +"camera=null");
     	}
     	
-    	return Integer.toString(CurrentExposureCompensation);
+    	return Integer.toString(currentExposureCompensation);
     }
 
     /**
@@ -602,13 +602,13 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 	    resultView.setVisibility(View.VISIBLE);
 	
 	    long timeElapse = 0;
-	    float FramSpeed = 0;
+	    float frameSpeed = 0;
 	    if (preview_counts == 1) start = System.currentTimeMillis();
 	    if (preview_counts > 1) {
 	    	end = System.currentTimeMillis();
 	
 	    	timeElapse = end - start;
-	        FramSpeed = (float)((preview_counts * 1.0 - 1.0)/timeElapse * 1000);
+	        frameSpeed = (float)((preview_counts * 1.0 - 1.0)/timeElapse * 1000);
 	    }
 	    
 	    TextView_resultText.setText("text=" +barcodeText
@@ -619,7 +619,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 	    		+"\nfail_counts=" +fail_counts
 	    		+"\npreview_counts=" + preview_counts
 	    		+"\ntimeElapse=" +timeElapse + " ms"
-	    		+"\nFramSpeed=" +FramSpeed +" fps");
+	    		+"\nFramSpeed=" +frameSpeed +" fps");
     }
     }
 
@@ -627,18 +627,18 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
         resultView.setVisibility(View.VISIBLE);
 
         long timeElapse = 0;
-        float FramSpeed = 0;
+        float frameSpeed = 0;
         if (preview_counts == 1) start = System.currentTimeMillis();
         if (preview_counts > 1) {
         	end = System.currentTimeMillis();
 
         	timeElapse = end - start;
-            FramSpeed = (float)((preview_counts * 1.0 - 1.0)/timeElapse * 1000);
+            frameSpeed = (float)((preview_counts * 1.0 - 1.0)/timeElapse * 1000);
         }
         
         TextView_resultText.setText("preview_counts=" + preview_counts
         		+"\ntimeElapse=" +timeElapse + " ms"
-        		+"\nFramSpeed=" +FramSpeed +" fps");
+        		+"\nFramSpeed=" +frameSpeed +" fps");
     }
     
     private static final int MsgID_restart_preview = 101;
