@@ -57,9 +57,9 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
     
     private GifView gifView;
     
-    private TextView TextView_resultText;  
+    private TextView resultTextView;  
     private String barcodeText = "";
-    private int decodeLenght = 0;
+    private int decodeLength = 0;
     private long start = 0, end = 0;    //just test
     private Bitmap bitmap = null;
     private Boolean decodeSuccess = false;
@@ -72,7 +72,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
     private Timer mScanTimeoutTimer = null;
     private long mScanTimeout = 0;
     
-    private long start_1 = 0, end_1 = 0;		//test
+    private long createTime = 0, displayTime = 0;		//test
     public static CaptureActivity instance = null;
     
 	//注意module中布局文件中使用的R.id等是使用module中的R.java文件，甚至包括布局文件中的@drawable，也是module的gen中的R
@@ -96,7 +96,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
     @Override
     public void onCreate(Bundle icicle) {
     	Log.i(TAG, Util.getMethodLine() + "begin");
-    	start_1 = System.currentTimeMillis();
+    	createTime = System.currentTimeMillis();
 
         setTheme(android.R.style.Theme_NoTitleBar_Fullscreen);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -463,7 +463,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
         	if (resultCb != null) {
         		resultCb.onCancel();
         	}
-        	ExitCaptureActivity(Activity.RESULT_CANCELED, null);
+        	exitCaptureActivity(Activity.RESULT_CANCELED, null);
         	
         	return true;
     	}
@@ -472,7 +472,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 	}
     
     //只能执行一次退出CaptureActivity
-    private synchronized void ExitCaptureActivity(int resultCode, Intent intent) {
+    private synchronized void exitCaptureActivity(int resultCode, Intent intent) {
     	if (isFinishing()) {
         	Log.i(TAG, Util.getMethodLine() +"CaptureActivity is finishing, so do nothing");
         }
@@ -493,7 +493,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
     
     public void restartPreviewAfterDelay(long delayMS) {
         if (mCaptureActivityHandler != null) {
-            mCaptureActivityHandler.sendEmptyMessageDelayed(MsgID_restart_preview,
+            mCaptureActivityHandler.sendEmptyMessageDelayed(MSG_RESTART_PREVIEW,
                     delayMS);
         }
         resetStatusView();
@@ -501,20 +501,20 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
     
     public void stopPreviewAfterDelay(long delayMS) {
         if (mCaptureActivityHandler != null) {
-            mCaptureActivityHandler.sendEmptyMessageDelayed(MsgID_stop_preview,
+            mCaptureActivityHandler.sendEmptyMessageDelayed(MSG_STOP_PREVIEW,
                     delayMS);
         }
     }
 
-    public void decodeSuccessful_Callback(Result mResult, int preview_counts, int success_counts, int fail_counts, int DecodeTime, int scanAndDecodeTime) {
+    public void decodeSuccessful_Callback(Result result, int preview_counts, int success_counts, int fail_counts, int decodeTime, int scanAndDecodeTime) {
     	if (ScanDecoderParameter.getBeepMode() == 1L) {
     		LogUtils.i(TAG, Util.getMethodLine() +"BeepMode=USE_SPEAKER, so call beepManager.playBeepSoundAndVibrate()");
       beepManager.playBeepSoundAndVibrate();
     	}
       
-        barcodeText = mResult.getmBarcodeText();
-        decodeLenght = mResult.getmDecodeLenght();
-        displayDecodeResult(true, mResult.getmBitmap(), preview_counts, success_counts, fail_counts, DecodeTime, scanAndDecodeTime);
+        barcodeText = result.getmBarcodeText();
+        decodeLength = result.getmDecodeLenght();
+        displayDecodeResult(true, result.getmBitmap(), preview_counts, success_counts, fail_counts, decodeTime, scanAndDecodeTime);
         
         if (bContinuousScan) {
         	restartPreviewAfterDelay(0L);
@@ -527,13 +527,13 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
         	if (mScanTimeoutTimer != null) mScanTimeoutTimer.cancel();
         	doUnInit();
     		if (resultCb != null) {
-    			resultCb.onResult(mResult.getmBarcodeText());
+    			resultCb.onResult(result.getmBarcodeText());
     		}
     		
     		Intent intent = new Intent();
-            intent.putExtra(RESULT_CODE_SCAN_DECODE_TEXT, mResult.getmBarcodeText());
+            intent.putExtra(RESULT_CODE_SCAN_DECODE_TEXT, result.getmBarcodeText());
     		
-    		ExitCaptureActivity(Activity.RESULT_OK, intent);
+    		exitCaptureActivity(Activity.RESULT_OK, intent);
         }
     }
     
@@ -577,9 +577,9 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
         return mCaptureActivityHandler;
     }
 
-    public void displayDecodeResult(Boolean bDecodeSuccess, Bitmap barcode, int preview_counts, int success_counts, int fail_counts, int DecodeTime, int scanAndDecodeTime) {
-    end_1 = System.currentTimeMillis();
-    LogUtils.i(TAG, Util.getMethodLine() +"startActivity time=" +(end_1-start_1));
+    public void displayDecodeResult(Boolean bDecodeSuccess, Bitmap barcode, int preview_counts, int success_counts, int fail_counts, int decodeTime, int scanAndDecodeTime) {
+    displayTime = System.currentTimeMillis();
+    LogUtils.i(TAG, Util.getMethodLine() +"startActivity time=" +(displayTime-createTime));
         
     if (PreferencesManager.getSaveBitmapJustOnce()) {
     	buttonView.setVisibility(View.VISIBLE);
@@ -611,9 +611,9 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 	        frameSpeed = (float)((preview_counts * 1.0 - 1.0)/timeElapse * 1000);
 	    }
 	    
-	    TextView_resultText.setText("text=" +barcodeText
-	    		+"\nlenght=" +decodeLenght
-	    		+"\nDecodeTime=" +DecodeTime+" ms"
+	    resultTextView.setText("text=" +barcodeText
+	    		+"\nlenght=" +decodeLength
+	    		+"\nDecodeTime=" +decodeTime+" ms"
 	    		+"\nscanAndDecodeTime=" +scanAndDecodeTime+" ms"
 	    		+"\nsuccess_counts=" +success_counts
 	    		+"\nfail_counts=" +fail_counts
@@ -636,13 +636,13 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
             frameSpeed = (float)((preview_counts * 1.0 - 1.0)/timeElapse * 1000);
         }
         
-        TextView_resultText.setText("preview_counts=" + preview_counts
+        resultTextView.setText("preview_counts=" + preview_counts
         		+"\ntimeElapse=" +timeElapse + " ms"
         		+"\nFramSpeed=" +frameSpeed +" fps");
     }
     
-    private static final int MsgID_restart_preview = 101;
-    private static final int MsgID_stop_preview = 102;
+    private static final int MSG_RESTART_PREVIEW = 101;
+    private static final int MSG_STOP_PREVIEW = 102;
     
     public static void setResultCallback(ScanDecoder.ResultCallback cb)	//should be set before startActivity()
     {
@@ -658,7 +658,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
     		if (resultCb != null) {
     			resultCb.onTimeout();
     		}
-    		ExitCaptureActivity(Activity.RESULT_CANCELED, null);
+    		exitCaptureActivity(Activity.RESULT_CANCELED, null);
         }
     }
     
@@ -725,12 +725,12 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
         mBitmapLock = new ReentrantLock();
         resultView = findViewById(result_view_id);
         buttonView = findViewById(button_view_id);
-        TextView_resultText = (TextView) findViewById(result_text_id);
+        resultTextView = (TextView) findViewById(result_text_id);
 	    
         Button btnClick = (Button) findViewById(btnReScan_id);  
-        btnClick.setOnClickListener(btnClick_L);
+        btnClick.setOnClickListener(buttonClickListener);
 	    btnClick = (Button) findViewById(btnSaveIMG_id);
-	    btnClick.setOnClickListener(btnClick_L);  
+	    btnClick.setOnClickListener(buttonClickListener);  
 
 	    SurfaceView surfaceView = (SurfaceView)findViewById(capture_preview_id);
         SurfaceHolder surfaceHolder = surfaceView.getHolder();
@@ -764,7 +764,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
         inited = false;
     }
 
-    private View.OnClickListener  btnClick_L = new View.OnClickListener()   
+    private View.OnClickListener  buttonClickListener = new View.OnClickListener()   
 	{  
 		@Override  
 		public void onClick(View view) {
