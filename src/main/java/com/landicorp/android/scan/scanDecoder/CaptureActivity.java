@@ -125,7 +125,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
 	    iDevelopTest = intent.getIntExtra("PAR_DEVELOP_TEST", 0);
 	    Log.i(TAG, Util.getMethodLine() +",iDevelopTest=" +iDevelopTest);
 	    
-	    mScanTimeout = intent.getIntExtra("PAR_SCAN_TIMEOUT", 0);
+	    mScanTimeout = intent.getIntExtra(ScanDecoder.PAR_SCAN_TIMEOUT, 0);
 	    Log.i(TAG, Util.getMethodLine() +",mScanTimeout=" +mScanTimeout);
 	    
 	    PreferencesManager.writeFrontFaceCamera2XML(this, mFrontFaceCamera);
@@ -356,7 +356,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
     	Log.i(TAG, Util.getMethodLine() +"begin");
     	
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.addFlags(0x00080000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 
         if(item.getItemId() == menu_settings_id )    //菜单布局显示
         {
@@ -455,7 +455,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
     	Log.i(TAG, Util.getMethodLine() +"begin");
     	
-    	if (keyCode == 4) {
+    	if (keyCode == KeyEvent.KEYCODE_BACK) {
         	Log.i(TAG, Util.getMethodLine() +"KEYCODE_BACK");
         	
         	if (mScanTimeoutTimer != null) mScanTimeoutTimer.cancel();
@@ -507,7 +507,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
     }
 
     public void decodeSuccessful_Callback(Result result, int preview_counts, int success_counts, int fail_counts, int decodeTime, int scanAndDecodeTime) {
-    	if (ScanDecoderParameter.getBeepMode() == 1L) {
+    	if (ScanDecoderParameter.getBeepMode() == ScanDecoderParameter.USE_SPEAKER) {
     		LogUtils.i(TAG, Util.getMethodLine() +"BeepMode=USE_SPEAKER, so call beepManager.playBeepSoundAndVibrate()");
       beepManager.playBeepSoundAndVibrate();
     	}
@@ -713,7 +713,7 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
         	Log.d(TAG, "front camera do not open preview default");
             if (PreferencesManager.getNoPreview()) {
             	if (PreferencesManager.getUseGifPicture()) {
-            		gifView = (GifView)findViewById(gif_id);
+            		gifView = findViewById(gif_id);
             		gifView.setMovieResource(scan_raw_id);
             	}
         	}
@@ -725,14 +725,14 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback 
         mBitmapLock = new ReentrantLock();
         resultView = findViewById(result_view_id);
         buttonView = findViewById(button_view_id);
-        resultTextView = (TextView) findViewById(result_text_id);
+        resultTextView = findViewById(result_text_id);
 	    
-        Button btnClick = (Button) findViewById(btnReScan_id);  
+        Button btnClick = findViewById(btnReScan_id);  
         btnClick.setOnClickListener(buttonClickListener);
-	    btnClick = (Button) findViewById(btnSaveIMG_id);
+	    btnClick = findViewById(btnSaveIMG_id);
 	    btnClick.setOnClickListener(buttonClickListener);  
 
-	    SurfaceView surfaceView = (SurfaceView)findViewById(capture_preview_id);
+	    SurfaceView surfaceView = findViewById(capture_preview_id);
         SurfaceHolder surfaceHolder = surfaceView.getHolder();
 	    if (hasSurface) {  
             // The activity was paused but not stopped, so the surface still exists. Therefore  
