@@ -192,15 +192,15 @@ public class ScanDecoder {
 				Log.i(TAG, Util.getMethodLine() + "open develop test mode");
 			}
 
-			String paraScanTimeout = paras.get("PAR_SCAN_TIMEOUT");
+			String paraScanTimeout = paras.get(PAR_SCAN_TIMEOUT);
 			if (paraScanTimeout != null) {
 				int scanTimeout = Integer.parseInt(paraScanTimeout);
-				intent.putExtra("PAR_SCAN_TIMEOUT", scanTimeout);
+				intent.putExtra(PAR_SCAN_TIMEOUT, scanTimeout);
 				Log.i(TAG, Util.getMethodLine() + "scanTimeout="
 						+ scanTimeout);
 			}
 		}
-		activity.startActivityForResult(intent, 1001);
+		activity.startActivityForResult(intent, CaptureActivity.REQUEST_CODE_SCAN_DECODE);
 		return 0;
 	}
 
