@@ -25,10 +25,10 @@ public final class CaptureActivityHandler extends Handler {
 
 	private static final int MSG_RESTART_PREVIEW = 101;
 	private static final int MSG_STOP_PREVIEW = 102;
-	private static final int MSG_DECODE_SUCCEEDED = 103;
-	private static final int MSG_DECODE_FAILED = 104;
-	private static final int MSG_DECODE = 105;
-	private static final int MSG_QUIT = 106;
+	static final int MSG_DECODE_SUCCEEDED = 103;
+	static final int MSG_DECODE_FAILED = 104;
+	static final int MSG_DECODE = 105;
+	static final int MSG_QUIT = 106;
 	private static final int MSG_AUTO_FOCUS = 107;
 
 	private final CaptureActivity activity;

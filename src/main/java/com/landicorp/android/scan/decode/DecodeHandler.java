@@ -49,7 +49,7 @@ public class DecodeHandler extends Handler {
 	public void handleMessage(Message message) {
 		switch (message.what) {
 		// quit request
-		case 106:
+		case CaptureActivityHandler.MSG_QUIT:
 			LogUtils.i(TAG, Util.getMethodLine() + "handleMessage--MSG_ID_QUIT");
 			if (PreferencesManager.getOnlyPreview()) {
 				LogUtils.d(TAG, "only preview");
@@ -59,7 +59,7 @@ public class DecodeHandler extends Handler {
 			break;
  
 		// preview frame to decode
-		case 105:
+		case CaptureActivityHandler.MSG_DECODE:
 			decode((byte[]) message.obj, message.arg1, message.arg2);
 			break;
 		}
@@ -71,7 +71,7 @@ public class DecodeHandler extends Handler {
 		if (PreferencesManager.getOnlyPreview()) {
 			LogUtils.d(TAG, "only preview");
 			if (handler != null) {
-				Message msg = Message.obtain(handler, 104);
+				Message msg = Message.obtain(handler, CaptureActivityHandler.MSG_DECODE_FAILED);
 				Bundle result_bundle = new Bundle();
 				result_bundle.putInt(Result.KEY_SUCCESS_COUNTS, 0);
 				result_bundle.putInt(Result.KEY_FAIL_COUNTS, 0);
@@ -104,7 +104,7 @@ public class DecodeHandler extends Handler {
 			}
 			if (handler != null) {
 				fail_counts++;
-				Message msg = Message.obtain(handler, 104);
+				Message msg = Message.obtain(handler, CaptureActivityHandler.MSG_DECODE_FAILED);
 				Bundle result_bundle = new Bundle();
 				result_bundle.putInt(Result.KEY_SUCCESS_COUNTS, success_counts);
 				result_bundle.putInt(Result.KEY_FAIL_COUNTS, fail_counts);
@@ -133,7 +133,7 @@ public class DecodeHandler extends Handler {
 							height, 0, 0, width, height);
 				}
 				mResult.setBitmap(bm);
-				Message msg = Message.obtain(handler, 103, mResult);
+				Message msg = Message.obtain(handler, CaptureActivityHandler.MSG_DECODE_SUCCEEDED, mResult);
 				Bundle result_bundle = new Bundle();
 				result_bundle.putInt(Result.KEY_SUCCESS_COUNTS, success_counts);
 				result_bundle.putInt(Result.KEY_FAIL_COUNTS, fail_counts);
@@ -150,7 +150,7 @@ public class DecodeHandler extends Handler {
 					bm = planar.toBitmap(data, width,
 							height, 0, 0, width, height);
 				}
-				Message msg = Message.obtain(handler, 104, bm);
+				Message msg = Message.obtain(handler, CaptureActivityHandler.MSG_DECODE_FAILED, bm);
 				Bundle result_bundle = new Bundle();
 				result_bundle.putInt(Result.KEY_SUCCESS_COUNTS,
 						success_counts);
