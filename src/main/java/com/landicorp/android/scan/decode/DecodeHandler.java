@@ -117,14 +117,14 @@ public class DecodeHandler extends Handler {
 		}
 
 		long decodeStartTime = System.currentTimeMillis();
-		Result mResult = mNativeMethod.Decode(ScanDecoderParameter.getLibID(),
+		Result result = mNativeMethod.Decode(ScanDecoderParameter.getLibID(),
 				data, width, height, 0);
 		long decodeTime = System.currentTimeMillis();
 		jni_cost_time = (int) (decodeTime - decodeStartTime);
 		LogUtils.w(TAG + Util.getMethodLine() + "Time", "jniCostTime ="
 				+ jni_cost_time + " ms");
 		Bitmap bm = null;
-		if (mResult != null) {
+		if (result != null) {
 			LogUtils.w(TAG + Util.getMethodLine() + "Time", "decode successful");
 			if (handler != null) {
 				success_counts++;
@@ -132,8 +132,8 @@ public class DecodeHandler extends Handler {
 					 bm = planar.toBitmap(data, width,
 							height, 0, 0, width, height);
 				}
-				mResult.setBitmap(bm);
-				Message msg = Message.obtain(handler, CaptureActivityHandler.MSG_DECODE_SUCCEEDED, mResult);
+				result.setBitmap(bm);
+				Message msg = Message.obtain(handler, CaptureActivityHandler.MSG_DECODE_SUCCEEDED, result);
 				Bundle result_bundle = new Bundle();
 				result_bundle.putInt(Result.KEY_SUCCESS_COUNTS, success_counts);
 				result_bundle.putInt(Result.KEY_FAIL_COUNTS, fail_counts);
