@@ -64,17 +64,17 @@ public class DecodeEngine
         }
     }
     
-    public String decode(final byte[] barcodeData, final int rowStride, final int ImageFormat) {
+    public String decode(final byte[] barcodeData, final int rowStride, final int imageFormat) {
         String barcodeString = null;
         if (!this.isInited) {
             Log.i("DecodeEngine", String.valueOf(Util.getMethodLine()) + "DecodeEngine no init");
             return barcodeString;
         }
         // Decode takes the width and the height: the height follows from the buffer size and the format's bits per pixel.
-        final Result result = this.mNativeMethod.Decode(ScanDecoderParameter.getLibID(), barcodeData, rowStride, barcodeData.length * 8 / (rowStride * android.graphics.ImageFormat.getBitsPerPixel(ImageFormat)), 0);
+        final Result result = this.mNativeMethod.Decode(ScanDecoderParameter.getLibID(), barcodeData, rowStride, barcodeData.length * 8 / (rowStride * android.graphics.ImageFormat.getBitsPerPixel(imageFormat)), 0);
         if (result != null) {
             LogUtils.w("DecodeEngine", String.valueOf(Util.getMethodLine()) + "decode successful");
-            barcodeString = result.getmBarcodeText().toString();
+            barcodeString = result.getmBarcodeText();
         }
         else {
             LogUtils.w("DecodeEngine", String.valueOf(Util.getMethodLine()) + "decode failed");
