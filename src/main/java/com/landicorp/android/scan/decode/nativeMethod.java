@@ -60,8 +60,8 @@ public class nativeMethod {
 		return nativeExitDecoder(libID);
 	}
 	
-	public int EnableCodeOrder(long codeLength) {
-		return nativeEnableCodeOrder(codeLength);
+	public int EnableCodeOrder(long codeOrder) {
+		return nativeEnableCodeOrder(codeOrder);
 	}
 	
 	public int GetBeepMode(int paramInt) {
@@ -75,7 +75,7 @@ public class nativeMethod {
 	private native Result nativeDecode(int libID, byte[] data, int dataWidth, int dataHeight, int dataType);
 	private native int nativeInitDecoder(int libID, int dataType, String bundle);
 	private native int nativeExitDecoder(int libID);
-	private native int nativeEnableCodeOrder(long codeLength);
+	private native int nativeEnableCodeOrder(long codeOrder);
 	private native int nativeGetBeepMode(int paramInt);
 	private native int nativeGetJniLibVersion(int paramInt);
 }
