@@ -85,7 +85,7 @@ public final class CameraManager
             }
         }
         catch (RuntimeException e) {
-            Log.e("ScanDecoder_CameraManager", "open camera failed");
+            Log.e(TAG, "open camera failed");
             return 1;
         }
         if (CameraManager.mCamera == null) {
@@ -99,27 +99,27 @@ public final class CameraManager
     private void openCamera() {
         final int numCameras = Camera.getNumberOfCameras();
         if (numCameras == 0) {
-            Log.w("ScanDecoder_CameraManager", "No cameras!");
+            Log.w(TAG, "No cameras!");
             return;
         }
         int index;
         for (index = 0; index < numCameras; ++index) {
             final Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
             Camera.getCameraInfo(index, cameraInfo);
-            if (cameraInfo.facing == 0) {
+            if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
                 break;
             }
         }
         if (index < numCameras) {
-            Log.i("ScanDecoder_CameraManager", "Opening camera #" + index);
+            Log.i(TAG, "Opening camera #" + index);
             CameraManager.mCamera = Camera.open(index);
         }
         else if (numCameras >= 2) {
-            Log.i("ScanDecoder_CameraManager", "No camera facing back; returning camera #1");
+            Log.i(TAG, "No camera facing back; returning camera #1");
             CameraManager.mCamera = Camera.open(1);
         }
         else {
-            Log.i("ScanDecoder_CameraManager", "No camera facing back; returning camera #0");
+            Log.i(TAG, "No camera facing back; returning camera #0");
             CameraManager.mCamera = Camera.open(0);
         }
     }
@@ -129,8 +129,8 @@ public final class CameraManager
     public void openDriver(final SurfaceHolder holder) throws IOException {
         if (CameraManager.mCamera == null) {
             final boolean bFrontFaceCamera = PreferencesManager.getFrontFaceCamera();
-            Log.i("ScanDecoder_CameraManager", String.valueOf(Util.getMethodLine()) + "bFrontFaceCamera=" + bFrontFaceCamera);
-            Log.i("ScanDecoder_CameraManager", String.valueOf(Util.getMethodLine()) + "NumberOfCameras=" + Camera.getNumberOfCameras());
+            Log.i(TAG, Util.getMethodLine() + "bFrontFaceCamera=" + bFrontFaceCamera);
+            Log.i(TAG, Util.getMethodLine() + "NumberOfCameras=" + Camera.getNumberOfCameras());
             openCamera(bFrontFaceCamera);
             if (CameraManager.mCamera == null) {
                 throw new IOException();
@@ -218,10 +218,10 @@ public final class CameraManager
         }
         else {
             if (CameraManager.mCamera == null) {
-                LogUtils.i("ScanDecoder_CameraManager", String.valueOf(Util.getMethodLine()) + "mCamera == null");
+                LogUtils.i(TAG, Util.getMethodLine() + "mCamera == null");
             }
             if (!this.previewing) {
-                LogUtils.i("ScanDecoder_CameraManager", String.valueOf(Util.getMethodLine()) + "previewing == false");
+                LogUtils.i(TAG, Util.getMethodLine() + "previewing == false");
             }
         }
     }
@@ -230,16 +230,16 @@ public final class CameraManager
         if (CameraManager.mCamera != null && this.previewing) {
             this.autoFocusCallback.setHandler(handler, message);
             final String focusMode = PreferencesManager.getFocusMode();
-            LogUtils.i("ScanDecoder_CameraManager", String.valueOf(Util.getMethodLine()) + "focusMode=" + focusMode);
+            LogUtils.i(TAG, Util.getMethodLine() + "focusMode=" + focusMode);
             if (focusMode == null) {
-                LogUtils.i("ScanDecoder_CameraManager", String.valueOf(Util.getMethodLine()) + "focusMode==null, not call autoFocus");
+                LogUtils.i(TAG, Util.getMethodLine() + "focusMode==null, not call autoFocus");
                 return;
             }
             if (focusMode.equals("infinity") || focusMode.equals("fixed") || focusMode.equals("continuous-video") || focusMode.equals("continuous-picture") || focusMode.equals("edof")) {
-                LogUtils.i("ScanDecoder_CameraManager", String.valueOf(Util.getMethodLine()) + focusMode + " focusMode not need call autoFocus");
+                LogUtils.i(TAG, Util.getMethodLine() + focusMode + " focusMode not need call autoFocus");
             }
             else {
-                LogUtils.i("ScanDecoder_CameraManager", String.valueOf(Util.getMethodLine()) + focusMode + " focusMode need call autoFocus");
+                LogUtils.i(TAG, Util.getMethodLine() + focusMode + " focusMode need call autoFocus");
                 CameraManager.mCamera.autoFocus(this.autoFocusCallback);
                 this.autoFocusing = true;
             }
