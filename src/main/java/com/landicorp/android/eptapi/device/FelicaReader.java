@@ -165,9 +165,9 @@ public class FelicaReader {
 				if (DeviceKeys.matchPackageName(key, packageName)) {
 					FelicaReader instance = sInstances.remove(key);
 					if (instance != null) {
-						Integer uid = ServiceVariable.removeListener(instance.packageName, instance.mCommandListenerID);
-						if (uid != null) {
-							MasterController.getInstance().uninstallListener(instance.packageName, uid.intValue());
+						Integer clientId = ServiceVariable.removeListener(instance.packageName, instance.mCommandListenerID);
+						if (clientId != null) {
+							MasterController.getInstance().uninstallListener(instance.packageName, clientId.intValue());
 						}
 					}
 				}
@@ -414,11 +414,11 @@ public class FelicaReader {
 			synchronized (this) {
 				setStarted(false);
 			}
-			Integer uid = ServiceVariable.removeListener(reader.packageName, listenerID);
-			if (uid == null)
+			Integer clientId = ServiceVariable.removeListener(reader.packageName, listenerID);
+			if (clientId == null)
 				return;
 
-			MasterController.getInstance().uninstallListener(reader.packageName, uid.intValue());
+			MasterController.getInstance().uninstallListener(reader.packageName, clientId.intValue());
 		}
 
 		@Override
