@@ -165,7 +165,7 @@ public class ScannerTest {
         assertEquals("134567890123456789", caller.scanned);
         assertTrue(screen.isFinishing());
         shadowOf(caller).receiveResult(started.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        assertEquals(1001, caller.requestCode);
+        assertEquals(CaptureActivity.REQUEST_CODE_SCAN_DECODE, caller.requestCode);
         assertEquals(Activity.RESULT_OK, caller.resultCode);
     }
 
