@@ -33,7 +33,7 @@ import misnew.collectingsilver.activity.MainActivity;
 import misnew.collectingsilver.activity.RefundOrderDialog;
 import misnew.collectingsilver.activity.RefundOrderPwdDialog;
 
-/** Jobs 12-14 from MainActivity's 查单 tab: the order lists per type and search, refund, reprint. */
+/** MainActivity's 查单 tab: the order lists per type and search, refund, reprint. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class FindOrderJobTest {

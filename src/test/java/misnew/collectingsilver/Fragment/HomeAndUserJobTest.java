@@ -43,7 +43,7 @@ import misnew.collectingsilver.activity.MainActivity;
 import misnew.collectingsilver.service.CollectPlayService;
 import misnew.collectingsilver.service.TimeTaskService;
 
-/** Jobs 5, 16 and 17: the home page with its dine-in badge, the store change, the my page, the log and the logout. */
+/** The home page with its dine-in badge, the store change, the my page, the log and the logout. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeAndUserJobTest {
 

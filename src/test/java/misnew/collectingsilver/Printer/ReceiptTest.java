@@ -53,7 +53,7 @@ public class ReceiptTest {
         assertLine(paper, "实收金额" + spaces(23) + "¥68.0");
     }
 
-    /** Issue 10 item 3: the pickup-number step follows the print info's own type, not the global one. */
+    /** The pickup-number step follows the print info's own type, not the global one. */
     @Test
     public void aDineInPrintInfoPrintsItsAccessCodeWhateverTheGlobalType() throws Exception {
         App.PrinterOrderType = 1;

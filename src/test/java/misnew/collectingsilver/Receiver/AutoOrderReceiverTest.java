@@ -18,7 +18,7 @@ import misnew.collectingsilver.Model.ShoppingCart;
 import misnew.collectingsilver.activity.MainActivity;
 import misnew.collectingsilver.app.App;
 
-/** Job 21: the misnew.autoorder broadcast prints the order held in the App print fields and confirms it. */
+/** The misnew.autoorder broadcast prints the order held in the App print fields and confirms it. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoOrderReceiverTest {
 

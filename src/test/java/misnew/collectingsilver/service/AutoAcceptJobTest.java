@@ -25,7 +25,7 @@ import misnew.collectingsilver.AppJobs;
 import misnew.collectingsilver.Receiver.AlarmReceiver;
 import misnew.collectingsilver.activity.MainActivity;
 
-/** Job 18: TimeTaskService accepts pending dine-in orders in the background, prints them and confirms them. */
+/** TimeTaskService accepts pending dine-in orders in the background, prints them and confirms them. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoAcceptJobTest {
 

@@ -43,7 +43,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import misnew.collectingsilver.AppJobs;
 import misnew.collectingsilver.R;
 
-/** Job 19: CollectPlayService speaks each new QR payment, marks it broadcast, notifies and vibrates. */
+/** CollectPlayService speaks each new QR payment, marks it broadcast, notifies and vibrates. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectPlayJobTest {
 
