@@ -16,17 +16,17 @@ public class AlarmReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         FileUtils.writeFile("接收广播");
 
-        Intent intent2 = new Intent(context, TimeTaskService.class);
+        Intent serviceIntent = new Intent(context, TimeTaskService.class);
         LoginModel loginInfo = Hawk.get("loginInfo", null);
         if (loginInfo != null) {
             if (loginInfo.getStoreInfo() != null && loginInfo.getUserInfo() != null) {
                 if ( !loginInfo.getStoreInfo().getStoreId().isEmpty() && !loginInfo.getUserInfo().getUserId().isEmpty() ) {
-                    intent2.putExtra("StoreId", loginInfo.getStoreInfo().getStoreId());
-                    intent2.putExtra("UserId", loginInfo.getUserInfo().getUserId());
+                    serviceIntent.putExtra("StoreId", loginInfo.getStoreInfo().getStoreId());
+                    serviceIntent.putExtra("UserId", loginInfo.getUserInfo().getUserId());
                 }
             }
         }
 
-        context.startService(intent2);
+        context.startService(serviceIntent);
     }
 }

@@ -4,10 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import java.util.List;
-
 import misnew.collectingsilver.Model.PrintInfo;
-import misnew.collectingsilver.Model.ShoppingCart;
 import misnew.collectingsilver.Utils.PrintWorker;
 import misnew.collectingsilver.app.App;
 import misnew.collectingsilver.event.PrintInfoEvent;
@@ -23,17 +20,16 @@ public class AutoOrderReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent.getAction().equals("misnew.autoorder")) {
-            String PrintOrderID = intent.getStringExtra("OrderID");
-            if( PrintOrderID.isEmpty() ) {
+            String printOrderId = intent.getStringExtra("OrderID");
+            if( printOrderId.isEmpty() ) {
                 TimeTaskService.isProcessing = false;
                 return;
             }
-            List<ShoppingCart> shoppingCartList = App.PrintShoppingCartList;
-            EventBus.getDefault().post(new PrintInfoEvent(new PrintInfo(shoppingCartList,
+            EventBus.getDefault().post(new PrintInfoEvent(new PrintInfo(App.PrintShoppingCartList,
                     App.PrintOrderNo, App.PrintOrderTime, "", "", "",
                     App.PrintCountPayMoney, App.PrintPayType, App.PrintRemark, App.PrinterOrderType, "",
                     App.PrintAccessCode, App.PrintCountYh, App.PrintUpOrderCode),
-                    PrintWorker.AUTO_ACCEPT_ORDER, PrintOrderID));
+                    PrintWorker.AUTO_ACCEPT_ORDER, printOrderId));
         }
     }
 }

@@ -17,8 +17,8 @@ public class CollectPlayReceiver extends BroadcastReceiver {
         if (loginInfo != null) {
             if (loginInfo.getStoreInfo() != null && loginInfo.getUserInfo() != null) {
                 if ( !loginInfo.getStoreInfo().getStoreId().isEmpty() && !loginInfo.getUserInfo().getUserId().isEmpty() ) {
-                    Intent intent2 = new Intent(context, CollectPlayService.class);
-                    context.startService(intent2);
+                    Intent serviceIntent = new Intent(context, CollectPlayService.class);
+                    context.startService(serviceIntent);
                 }
             }
         }
