@@ -79,7 +79,7 @@ public class FindOrderAdapter extends RecyclerView.Adapter<FindOrderAdapter.View
             holder.bt_td.setText("退单");
             holder.bt_td.setOnClickListener(view -> {
                 Intent intent = new Intent();
-                LoginModel loginmodel = (LoginModel) Hawk.get("loginInfo", null);
+                LoginModel loginmodel = Hawk.get("loginInfo", null);
 
                 if (loginmodel.getRefundPasswdFlag() == 1) {
                     intent.setClass(context, RefundOrderPwdDialog.class);

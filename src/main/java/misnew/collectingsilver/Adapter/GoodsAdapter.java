@@ -48,11 +48,11 @@ public class GoodsAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.item_goods, parent, false);
             holder = new ViewHolder();
-            holder.tv_num = (TextView) convertView.findViewById(R.id.tv_num);
-            holder.tv_money = (TextView) convertView.findViewById(R.id.tv_money);
-            holder.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-            holder.tvSpecs = (TextView) convertView.findViewById(R.id.tv_specs);
-            holder.flTastes = (TagFlowLayout) convertView.findViewById(R.id.fl_tastes);
+            holder.tv_num = convertView.findViewById(R.id.tv_num);
+            holder.tv_money = convertView.findViewById(R.id.tv_money);
+            holder.tv_name = convertView.findViewById(R.id.tv_name);
+            holder.tvSpecs = convertView.findViewById(R.id.tv_specs);
+            holder.flTastes = convertView.findViewById(R.id.fl_tastes);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -54,9 +54,9 @@ public class PointListLeftAdapter extends BaseAdapter {
             convertView = mInflater.inflate(
                     R.layout.activity_pointlist_left_item, parent, false);
 
-            holder.tv_typename = (TextView) convertView
+            holder.tv_typename = convertView
                     .findViewById(R.id.tv_typename);
-            holder.v_x = (View) convertView
+            holder.v_x = convertView
                     .findViewById(R.id.v_x);
             convertView.setTag(holder);
         } else {

@@ -36,9 +36,9 @@ public class FindOrderFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_findorder_layout, null);
-        tab = (MagicIndicator)view.findViewById(R.id.tab);
-        baseViewPager = (ViewPager)view.findViewById(R.id.base_viewPager);
-        tv_title = (TextView)view.findViewById(R.id.tv_title);
+        tab = view.findViewById(R.id.tab);
+        baseViewPager = view.findViewById(R.id.base_viewPager);
+        tv_title = view.findViewById(R.id.tv_title);
         tv_title.setText("查单");
         return view;
     }

@@ -37,33 +37,33 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         }
 
         View view = inflater.inflate(R.layout.fragment_homepage_layout, null);
-        View fillStatusBarView = (View)view.findViewById(R.id.fillStatusBarView);
+        View fillStatusBarView = view.findViewById(R.id.fillStatusBarView);
         FrameLayout.LayoutParams param = (FrameLayout.LayoutParams)fillStatusBarView.getLayoutParams();
         param.width = FrameLayout.LayoutParams.MATCH_PARENT;
         param.height = PublicClass.getStatusBar(getContext());
         fillStatusBarView.setLayoutParams(param);
 
 
-        tv_ts_num = (TextView)view.findViewById(R.id.tv_ts_num);
-        tv_name = (TextView)view.findViewById(R.id.tv_name);
-        tv_username = (TextView)view.findViewById(R.id.tv_username);
-        tv_userjob = (TextView)view.findViewById(R.id.tv_userjob);
+        tv_ts_num = view.findViewById(R.id.tv_ts_num);
+        tv_name = view.findViewById(R.id.tv_name);
+        tv_username = view.findViewById(R.id.tv_username);
+        tv_userjob = view.findViewById(R.id.tv_userjob);
 
-        ll_point = (LinearLayout)view.findViewById(R.id.ll_point);
+        ll_point = view.findViewById(R.id.ll_point);
         ll_point.setOnClickListener(this);
-        ll_ts = (RelativeLayout)view.findViewById(R.id.ll_ts);
+        ll_ts = view.findViewById(R.id.ll_ts);
         ll_ts.setOnClickListener(this);
-        ll_ss = (LinearLayout)view.findViewById(R.id.ll_ss);
+        ll_ss = view.findViewById(R.id.ll_ss);
         ll_ss.setOnClickListener(this);
-        ll_4 = (LinearLayout)view.findViewById(R.id.ll_4);
+        ll_4 = view.findViewById(R.id.ll_4);
         ll_4.setOnClickListener(this);
-        ll_5 = (LinearLayout)view.findViewById(R.id.ll_5);
+        ll_5 = view.findViewById(R.id.ll_5);
         ll_5.setOnClickListener(this);
-        ll_1 = (LinearLayout)view.findViewById(R.id.ll_1);
+        ll_1 = view.findViewById(R.id.ll_1);
         ll_1.setOnClickListener(this);
-        ll_3 = (LinearLayout)view.findViewById(R.id.ll_3);
+        ll_3 = view.findViewById(R.id.ll_3);
         ll_3.setOnClickListener(this);
-        ll_6 = (LinearLayout)view.findViewById(R.id.ll_6);
+        ll_6 = view.findViewById(R.id.ll_6);
         ll_6.setOnClickListener(this);
         return view;
     }

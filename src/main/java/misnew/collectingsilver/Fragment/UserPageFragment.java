@@ -87,8 +87,8 @@ public class UserPageFragment extends BaseFragment implements View.OnClickListen
                         .setPositiveButton("确定", (dialog, which) -> {
                             EventBus.getDefault().post(new BaseEvent(EventConstants.LOGOUT.ordinal()));
                             // 清除本地存储，保留GetNoDate与GetNo
-                            String GetNoDate = (String) Hawk.get("GetNoDate");
-                            String GetNo = (String) Hawk.get("GetNo");
+                            String GetNoDate = Hawk.get("GetNoDate");
+                            String GetNo = Hawk.get("GetNo");
                             Hawk.deleteAll();
                             Hawk.put("GetNoDate", GetNoDate);
                             Hawk.put("GetNo", GetNo);
@@ -106,7 +106,7 @@ public class UserPageFragment extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.rl_1:
                 //切换商户
-                LoginModel loginInfo = (LoginModel) Hawk.get("loginInfo", null);
+                LoginModel loginInfo = Hawk.get("loginInfo", null);
                 if (loginInfo == null || loginInfo.getStoreList() == null || loginInfo.getStoreList().isEmpty()) {
                     PublicClass.MyToast(getActivity(), "只有一个门店，不需要切换");
                     return;

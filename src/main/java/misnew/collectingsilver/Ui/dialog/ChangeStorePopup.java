@@ -48,9 +48,9 @@ public class ChangeStorePopup extends BasePopupWindow implements View.OnClickLis
     }
 
     private void assignViews() {
-        tvCancel = (TextView) findViewById(R.id.tv_cancel);
-        tvOk = (TextView) findViewById(R.id.tv_ok);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        tvCancel = findViewById(R.id.tv_cancel);
+        tvOk = findViewById(R.id.tv_ok);
+        recyclerView = findViewById(R.id.recyclerView);
     }
 
     private void bindEvent() {

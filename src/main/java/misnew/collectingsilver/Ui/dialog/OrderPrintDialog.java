@@ -35,9 +35,9 @@ public class OrderPrintDialog extends BaseDialog implements View.OnClickListener
     }
 
     private void assignViews(){
-        llClose=(LinearLayout)findViewById(R.id.ll_close);
-        btDcd=(Button)findViewById(R.id.bt_dcd);
-        btJzd=(Button)findViewById(R.id.bt_jzd);
+        llClose=findViewById(R.id.ll_close);
+        btDcd=findViewById(R.id.bt_dcd);
+        btJzd=findViewById(R.id.bt_jzd);
     }
 
     private  void  initData(){

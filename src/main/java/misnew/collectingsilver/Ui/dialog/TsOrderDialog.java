@@ -56,9 +56,9 @@ public class TsOrderDialog extends BaseDialog implements View.OnClickListener {
     }
 
     private void assignViews() {
-        tv_ypay = (TextView) findViewById(R.id.tv_ypay);
-        tv_jmpay = (TextView) findViewById(R.id.tv_jmpay);
-        tv_sjpay = (TextView) findViewById(R.id.tv_sjpay);
+        tv_ypay = findViewById(R.id.tv_ypay);
+        tv_jmpay = findViewById(R.id.tv_jmpay);
+        tv_sjpay = findViewById(R.id.tv_sjpay);
 
         if (CheapenMoney > 0) {
             tv_sjpay.setText("¥ " + Spay);
@@ -70,17 +70,17 @@ public class TsOrderDialog extends BaseDialog implements View.OnClickListener {
             tv_jmpay.setText("¥ " + CheapenMoney);
             tv_ypay.setText("应付价格: ¥ " + PayAmount);
         }
-        bt_true = (Button) findViewById(R.id.bt_true);
+        bt_true = findViewById(R.id.bt_true);
         bt_true.setOnClickListener(v -> {
             Action = "1";
             confirmOrder();
         });
-        bt_qx = (Button) findViewById(R.id.bt_qx);
+        bt_qx = findViewById(R.id.bt_qx);
         bt_qx.setOnClickListener(v -> {
             Action = "0";
             confirmOrder();
         });
-        ll_close = (LinearLayout) findViewById(R.id.ll_close);
+        ll_close = findViewById(R.id.ll_close);
         ll_close.setOnClickListener(v -> {
             dismiss();
         });

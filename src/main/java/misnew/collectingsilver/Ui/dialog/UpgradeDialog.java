@@ -48,10 +48,10 @@ public class UpgradeDialog extends BaseDialog implements View.OnClickListener {
         setBackPressEnable(true);
         this.mActivity = mActivity;
         this.model = model;
-        tvVersion = (TextView) findViewById(R.id.tv_version);
-        tvContent = (TextView) findViewById(R.id.tv_content);
-        btCancel = (Button) findViewById(R.id.bt_cancel);
-        btUpgrade = (Button) findViewById(R.id.bt_upgrade);
+        tvVersion = findViewById(R.id.tv_version);
+        tvContent = findViewById(R.id.tv_content);
+        btCancel = findViewById(R.id.bt_cancel);
+        btUpgrade = findViewById(R.id.bt_upgrade);
         tvVersion.setText("V" + model.getVersionName());
         tvContent.setText(model.getUpdateContent());
         tvContent.setMovementMethod(ScrollingMovementMethod.getInstance());
