@@ -33,7 +33,7 @@ public class SoundPoolManager {
     private static int printSoundId;
     private static int dianSoundId;
     private static int printErrorId;
-    private static int newworkSoundId;
+    private static int networkSoundId;
 
 
     private SoundPoolManager(Context context) {
@@ -64,7 +64,7 @@ public class SoundPoolManager {
         printSoundId = soundPool.load(context, R.raw.printvoie, 1);
         dianSoundId = soundPool.load(context, R.raw.dianvoie, 1);
         printErrorId = soundPool.load(context, R.raw.printerror, 1);
-        newworkSoundId = soundPool.load(context,R.raw.network,1);
+        networkSoundId = soundPool.load(context,R.raw.network,1);
     }
 
     /**
@@ -94,7 +94,7 @@ public class SoundPoolManager {
                case 3: soundPool.play(printSoundId, 1.0f, 1.0f, 1, 0, 1); break;
                case 4: soundPool.play(dianSoundId, 1.0f, 1.0f, 1, 0, 1); break;
                case 5: soundPool.play(printErrorId, 1.0f, 1.0f, 1, 0, 1); break;
-               case 6: soundPool.play(newworkSoundId,1.0f,1.0f,1,0,1); break;
+               case 6: soundPool.play(networkSoundId,1.0f,1.0f,1,0,1); break;
            }
         }
     }
