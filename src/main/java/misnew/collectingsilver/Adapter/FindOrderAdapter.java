@@ -27,17 +27,17 @@ import misnew.collectingsilver.app.App;
 
 public class FindOrderAdapter extends RecyclerView.Adapter<FindOrderAdapter.ViewHolder> {
     private Activity context;
-    private OrderListFragment fa;
+    private OrderListFragment fragment;
     private List<FindOrderModel.OrderListBean> data;
 
     public void ChangeData(List<FindOrderModel.OrderListBean> data) {
         this.data = data;
     }
 
-    public FindOrderAdapter(Activity context, OrderListFragment fa, List<FindOrderModel.OrderListBean> data) {
+    public FindOrderAdapter(Activity context, OrderListFragment fragment, List<FindOrderModel.OrderListBean> data) {
         this.context = context;
         this.data = data;
-        this.fa = fa;
+        this.fragment = fragment;
     }
 
     @NonNull
@@ -79,16 +79,16 @@ public class FindOrderAdapter extends RecyclerView.Adapter<FindOrderAdapter.View
             holder.bt_td.setText("退单");
             holder.bt_td.setOnClickListener(view -> {
                 Intent intent = new Intent();
-                LoginModel loginmodel = Hawk.get("loginInfo", null);
+                LoginModel loginModel = Hawk.get("loginInfo", null);
 
-                if (loginmodel.getRefundPasswdFlag() == 1) {
+                if (loginModel.getRefundPasswdFlag() == 1) {
                     intent.setClass(context, RefundOrderPwdDialog.class);
                     intent.putExtra("OrderNo", bean.getOrderId());
-                    fa.startActivityForResult(intent, 1);
+                    fragment.startActivityForResult(intent, 1);
                 } else {
                     intent.setClass(context, RefundOrderDialog.class);
                     intent.putExtra("OrderNo", bean.getOrderId());
-                    fa.startActivityForResult(intent, 1);
+                    fragment.startActivityForResult(intent, 1);
                 }
             });
         } else {

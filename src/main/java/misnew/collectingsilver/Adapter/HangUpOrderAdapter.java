@@ -40,15 +40,15 @@ public class HangUpOrderAdapter extends RecyclerView.Adapter<HangUpOrderAdapter.
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.activity_findorder_item, viewGroup, false);
         return new ViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final ViewHolder holder, @SuppressLint("RecyclerView") final int i) {
+    public void onBindViewHolder(@NonNull final ViewHolder holder, @SuppressLint("RecyclerView") final int position) {
 
-        final HangUpModel hangup = data.get(i);
+        final HangUpModel hangup = data.get(position);
         holder.tv_orderno.setText(hangup.getOrderId());
         holder.tv_time.setText("下单时间:" + hangup.getOrderTime());
         holder.tv_yh.setText("优惠 ¥" + String.format("%.1f", PublicClass.DoubleAdd(hangup.getCheapenMoney(), hangup.getDiscount())));
@@ -56,19 +56,19 @@ public class HangUpOrderAdapter extends RecyclerView.Adapter<HangUpOrderAdapter.
         List<FindOrderModel.OrderListBean.GoodListBean> goodList = new ArrayList<>();
         int num = 0;
         for (int j = 0; j < hangup.getShoppingCart().size(); j++) {
-            FindOrderModel.OrderListBean.GoodListBean code = new FindOrderModel.OrderListBean.GoodListBean();
-            code.setImage(hangup.getShoppingCart().get(j).getImage());
-            code.setTotal(String.valueOf(hangup.getShoppingCart().get(j).getTotal()));
-            code.setNum(String.valueOf(hangup.getShoppingCart().get(j).getNum()));
-            code.setName(String.valueOf(hangup.getShoppingCart().get(j).getName()));
-            code.setId(String.valueOf(hangup.getShoppingCart().get(j).getId()));
-            code.setSpecsId(hangup.getShoppingCart().get(j).getSpecsId());
-            code.setSpecsName(hangup.getShoppingCart().get(j).getSpecs());
-            code.setTasteList(hangup.getShoppingCart().get(j).getTasteList());
-            code.setSpecsCount(hangup.getShoppingCart().get(j).getAmount());
-            code.setPrice(hangup.getShoppingCart().get(j).getUnitPrice());
+            FindOrderModel.OrderListBean.GoodListBean good = new FindOrderModel.OrderListBean.GoodListBean();
+            good.setImage(hangup.getShoppingCart().get(j).getImage());
+            good.setTotal(String.valueOf(hangup.getShoppingCart().get(j).getTotal()));
+            good.setNum(String.valueOf(hangup.getShoppingCart().get(j).getNum()));
+            good.setName(String.valueOf(hangup.getShoppingCart().get(j).getName()));
+            good.setId(String.valueOf(hangup.getShoppingCart().get(j).getId()));
+            good.setSpecsId(hangup.getShoppingCart().get(j).getSpecsId());
+            good.setSpecsName(hangup.getShoppingCart().get(j).getSpecs());
+            good.setTasteList(hangup.getShoppingCart().get(j).getTasteList());
+            good.setSpecsCount(hangup.getShoppingCart().get(j).getAmount());
+            good.setPrice(hangup.getShoppingCart().get(j).getUnitPrice());
             num += hangup.getShoppingCart().get(j).getNum();
-            goodList.add(code);
+            goodList.add(good);
         }
         holder.tv_numtxt.setText("共" + num + "件 实付：");
         holder.tv_paymoney.setText("¥" + hangup.getPayAmount());
@@ -98,7 +98,7 @@ public class HangUpOrderAdapter extends RecyclerView.Adapter<HangUpOrderAdapter.
             App.PrintUpOrderCode = hangup.getOrderId();
             App.ShoppingCartList.clear();
             App.ShoppingCartList.addAll(hangup.getShoppingCart());
-            data.remove(i);
+            data.remove(position);
             Hawk.delete("HangUpOrder");
             Hawk.put("HangUpOrder", data);
             Intent it = new Intent();
@@ -114,7 +114,7 @@ public class HangUpOrderAdapter extends RecyclerView.Adapter<HangUpOrderAdapter.
         });
         holder.bt_print.setText("删除");
         holder.bt_print.setOnClickListener(v -> {
-            data.remove(i);
+            data.remove(position);
             Hawk.delete("HangUpOrder");
             Hawk.put("HangUpOrder", data);
             notifyDataSetChanged();

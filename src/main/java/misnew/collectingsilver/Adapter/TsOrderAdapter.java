@@ -29,7 +29,7 @@ import misnew.collectingsilver.app.App;
 public class TsOrderAdapter extends RecyclerView.Adapter<TsOrderAdapter.ViewHolder> {
 
     private Activity context;
-    private TsOrderActivity fa;
+    private TsOrderActivity activity;
     private List<FindOrderModel.OrderListBean> data;
 
     public class ViewHolder extends RecyclerView.ViewHolder{
@@ -55,10 +55,10 @@ public class TsOrderAdapter extends RecyclerView.Adapter<TsOrderAdapter.ViewHold
 
 
 
-    public TsOrderAdapter(Activity context, TsOrderActivity fa, List<FindOrderModel.OrderListBean> data){
+    public TsOrderAdapter(Activity context, TsOrderActivity activity, List<FindOrderModel.OrderListBean> data){
         this.context = context;
         this.data = data;
-        this.fa = fa;
+        this.activity = activity;
     }
 
     @Override
