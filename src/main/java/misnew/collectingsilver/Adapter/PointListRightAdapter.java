@@ -39,14 +39,14 @@ public class PointListRightAdapter extends RecyclerView.Adapter<PointListRightAd
 
     @NonNull
     @Override
-    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.activity_pointlist_right_item, viewGroup, false);
         return new ViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final ViewHolder holder, int i) {
-        final PointListModel.MenuListBean.ClassMenuListBean.ClassMenuBean item = data.get(i);
+    public void onBindViewHolder(@NonNull final ViewHolder holder, int position) {
+        final PointListModel.MenuListBean.ClassMenuListBean.ClassMenuBean item = data.get(position);
         holder.tv_name.setText(item.getName());
         holder.tv_money.setText("¥ " + item.getPrice());
         holder.iv_img.setImageURI(Uri.parse(item.getImage()));
@@ -57,13 +57,13 @@ public class PointListRightAdapter extends RecyclerView.Adapter<PointListRightAd
                 holder.tv_paynum.setVisibility(View.VISIBLE);
             }
         }
-        holder.iv_img.setOnClickListener(v -> addToBuyCard(holder, item));
+        holder.iv_img.setOnClickListener(v -> addToCart(holder, item));
         holder.ll_add.setOnClickListener(v -> {
-            Log.e("这里是点击每一行item的响应事件", "" + i);
-            addToBuyCard(holder, item);
+            Log.e("这里是点击每一行item的响应事件", "" + position);
+            addToCart(holder, item);
         });
         holder.ll_reduce.setOnClickListener(v -> {
-            Log.e("这里是点击每一行item的响应事件", "" + i);
+            Log.e("这里是点击每一行item的响应事件", "" + position);
             int cur = 0;
             if (item.getSpecsFlag() == 1 || item.getTasteFlag() == 1) {
                 cur = reduceSpecs(item, cur);
@@ -118,10 +118,10 @@ public class PointListRightAdapter extends RecyclerView.Adapter<PointListRightAd
         return cur;
     }
 
-    private void addToBuyCard(@NonNull final ViewHolder holder, PointListModel.MenuListBean.ClassMenuListBean.ClassMenuBean item) {
+    private void addToCart(@NonNull final ViewHolder holder, PointListModel.MenuListBean.ClassMenuListBean.ClassMenuBean item) {
         if (item.getSpecsFlag() == 1 || item.getTasteFlag() == 1) {
             OrderInfoPopup orderInfoPopup = new OrderInfoPopup(context, item, cart -> {
-                addToCardList(item, cart);
+                addToCartList(item, cart);
                 int total = calculateTotal(item);
                 holder.tv_paynum.setText(String.valueOf(total));
                 holder.ll_reduce.setVisibility(View.VISIBLE);
@@ -130,18 +130,18 @@ public class PointListRightAdapter extends RecyclerView.Adapter<PointListRightAd
             });
             orderInfoPopup.showPopupWindow();
         } else {
-            Boolean flag = false;
+            boolean found = false;
             int current = 1;
             for (int j = 0; j < App.ShoppingCartList.size(); j++) {
                 if (App.ShoppingCartList.get(j).getId().equals(item.getId())) {
-                    flag = true;
+                    found = true;
                     current = App.ShoppingCartList.get(j).getNum() + 1;
                     double totals = PublicClass.DoubleMul(item.getPrice(), String.valueOf(current));
                     App.ShoppingCartList.get(j).setNum(current);
                     App.ShoppingCartList.get(j).setTotal(totals);
                 }
             }
-            if (!flag) {
+            if (!found) {
                 ShoppingCart cart = new ShoppingCart();
                 cart.setId(item.getId());
                 cart.setNum(current);
@@ -158,27 +158,27 @@ public class PointListRightAdapter extends RecyclerView.Adapter<PointListRightAd
         }
     }
 
-    private void addToCardList(PointListModel.MenuListBean.ClassMenuListBean.ClassMenuBean item, ShoppingCart cart) {
-        boolean flag = false;
+    private void addToCartList(PointListModel.MenuListBean.ClassMenuListBean.ClassMenuBean item, ShoppingCart cart) {
+        boolean merged = false;
         for (Iterator<ShoppingCart> iterator = App.ShoppingCartList.iterator(); iterator.hasNext(); ) {
-            ShoppingCart item2 = iterator.next();
-            if ((item2.getId().equals(item.getId()))
-                    && ((item2.getSpecsId() != null
-                    && item2.getSpecsId().equals(cart.getSpecsId()))
-                    || (item2.getSpecsId() == null
+            ShoppingCart entry = iterator.next();
+            if ((entry.getId().equals(item.getId()))
+                    && ((entry.getSpecsId() != null
+                    && entry.getSpecsId().equals(cart.getSpecsId()))
+                    || (entry.getSpecsId() == null
                     && cart.getSpecsId() == null))
-                    && item2.getTasteList().size() == cart.getTasteList().size())
+                    && entry.getTasteList().size() == cart.getTasteList().size())
             {
-                if (compareTasteList(item2.getTasteList(), cart.getTasteList())) {
-                    flag = true;
-                    int current = item2.getNum() + cart.getNum();
+                if (compareTasteList(entry.getTasteList(), cart.getTasteList())) {
+                    merged = true;
+                    int current = entry.getNum() + cart.getNum();
                     double totals = PublicClass.DoubleMul(cart.getUnitPrice().toString(), String.valueOf(current));
-                    item2.setNum(current);
-                    item2.setTotal(totals);
+                    entry.setNum(current);
+                    entry.setTotal(totals);
                 }
             }
         }
-        if (!flag) {
+        if (!merged) {
             App.ShoppingCartList.add(cart);
         }
     }
