@@ -122,7 +122,7 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter<ShoppingCartAdapte
         }
 
 
-        holder.iv_add.setOnClickListener(p1->{
+        holder.iv_add.setOnClickListener(v->{
 
             // The logged position is the one captured when this row was bound.
             Log.e("这里是点击每一行item的响应事件",""+position);
@@ -133,25 +133,25 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter<ShoppingCartAdapte
             if (mShoppingCart.isSpecs()) {
 
                 //--------------有规格的购物车数量调整
-                for(ShoppingCart mShoppingCart2:App.ShoppingCartList){
+                for(ShoppingCart entry:App.ShoppingCartList){
 
                     //商品id一致，如果是标准规格的话（同一id的specsid也是统一的），然后在比较口味是否切wid一致
 
-                    if (mShoppingCart2.getId().equals(mShoppingCart.getId()) &&
-                            ((mShoppingCart.getSpecsId()!=null&&mShoppingCart.getSpecsId().equals(mShoppingCart2.getSpecsId()))||(mShoppingCart.getSpecsId()==null&&mShoppingCart2.getSpecsId()==null))&&
-                            compareTasteList(mShoppingCart2.getTasteList(), mShoppingCart.getTasteList())) {
+                    if (entry.getId().equals(mShoppingCart.getId()) &&
+                            ((mShoppingCart.getSpecsId()!=null&&mShoppingCart.getSpecsId().equals(entry.getSpecsId()))||(mShoppingCart.getSpecsId()==null&&entry.getSpecsId()==null))&&
+                            compareTasteList(entry.getTasteList(), mShoppingCart.getTasteList())) {
 
                         // Example: a count of 2 becomes 3. The unit price and 3 are passed to
                         // PublicClass.DoubleMul as strings, and the result is shown and stored as
                         // the new total.
-                        int s = mShoppingCart2.getNum() + 1;
+                        int num = entry.getNum() + 1;
 
-                        holder.tv_paynum.setText(String.valueOf(s));
-                        double t = PublicClass.DoubleMul(String.valueOf(mShoppingCart.getUnitPrice()), String.valueOf(s));
-                        holder.tv_money.setText("¥ " + (String.format("%.1f", t)));
+                        holder.tv_paynum.setText(String.valueOf(num));
+                        double total = PublicClass.DoubleMul(String.valueOf(mShoppingCart.getUnitPrice()), String.valueOf(num));
+                        holder.tv_money.setText("¥ " + (String.format("%.1f", total)));
 
-                        mShoppingCart2.setNum(s);
-                        mShoppingCart2.setTotal(t);
+                        entry.setNum(num);
+                        entry.setTotal(total);
                         break;
 
                     }
@@ -165,14 +165,14 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter<ShoppingCartAdapte
 
                     if (App.ShoppingCartList.get(i).getId().equals(mShoppingCart.getId())){
 
-                        int s=App.ShoppingCartList.get(i).getNum()+1;
+                        int num=App.ShoppingCartList.get(i).getNum()+1;
 
-                        holder.tv_paynum.setText(String.valueOf(s));
-                        double t= PublicClass.DoubleMul(String.valueOf(mShoppingCart.getUnitPrice()),String.valueOf(s));
-                        holder.tv_money.setText("¥ "+(String.format("%.1f", t)));
+                        holder.tv_paynum.setText(String.valueOf(num));
+                        double total= PublicClass.DoubleMul(String.valueOf(mShoppingCart.getUnitPrice()),String.valueOf(num));
+                        holder.tv_money.setText("¥ "+(String.format("%.1f", total)));
 
-                        App.ShoppingCartList.get(i).setNum(s);
-                        App.ShoppingCartList.get(i).setTotal(t);
+                        App.ShoppingCartList.get(i).setNum(num);
+                        App.ShoppingCartList.get(i).setTotal(total);
 
                     }
                 }
@@ -199,32 +199,32 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter<ShoppingCartAdapte
 
         // Mirrors the plus handler but subtracts one, and removes the entry when its count reaches
         // zero.
-        holder.iv_reduce.setOnClickListener(p1->{
+        holder.iv_reduce.setOnClickListener(v->{
 
             Log.e("这里是点击每一行item的响应事件",""+position);
 
             if (mShoppingCart.isSpecs()) {
                 //有规格的减货
-                for(Iterator<ShoppingCart> iterator2 = App.ShoppingCartList.iterator(); iterator2.hasNext();){
-                    ShoppingCart mShoppingCart2=iterator2.next();
+                for(Iterator<ShoppingCart> iterator = App.ShoppingCartList.iterator(); iterator.hasNext();){
+                    ShoppingCart entry=iterator.next();
 
                     //商品id一致，如果是标准规格的话（同一id的specsid也是统一的），然后在比较口味是否切wid一致
-                    if (mShoppingCart2.getId().equals(mShoppingCart.getId()) &&
-                            ((mShoppingCart.getSpecsId()!=null&&mShoppingCart.getSpecsId().equals(mShoppingCart2.getSpecsId()))||(mShoppingCart.getSpecsId()==null&&mShoppingCart2.getSpecsId()==null))&&
-                            compareTasteList(mShoppingCart2.getTasteList(), mShoppingCart.getTasteList())) {
+                    if (entry.getId().equals(mShoppingCart.getId()) &&
+                            ((mShoppingCart.getSpecsId()!=null&&mShoppingCart.getSpecsId().equals(entry.getSpecsId()))||(mShoppingCart.getSpecsId()==null&&entry.getSpecsId()==null))&&
+                            compareTasteList(entry.getTasteList(), mShoppingCart.getTasteList())) {
 
-                        int s = mShoppingCart2.getNum() - 1;
+                        int num = entry.getNum() - 1;
 
-                        holder.tv_paynum.setText(String.valueOf(s));
-                        double t = PublicClass.DoubleMul(String.valueOf(mShoppingCart.getUnitPrice()), String.valueOf(s));
-                        holder.tv_money.setText("¥ " + (String.format("%.1f", t)));
+                        holder.tv_paynum.setText(String.valueOf(num));
+                        double total = PublicClass.DoubleMul(String.valueOf(mShoppingCart.getUnitPrice()), String.valueOf(num));
+                        holder.tv_money.setText("¥ " + (String.format("%.1f", total)));
 
                         // At zero the entry is removed through the iterator, which keeps the
                         // iteration valid, and the break below ends the loop. The rows are then
                         // redrawn, and if no entries remain PointlistActivity.WinClose is called.
-                        if (s == 0) {
+                        if (num == 0) {
 
-                            iterator2.remove();
+                            iterator.remove();
                             notifyDataSetChanged();
 
                             if (App.ShoppingCartList.size() == 0) {
@@ -234,8 +234,8 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter<ShoppingCartAdapte
                         } else {
                             // Above zero, the new count and total are written back; the row
                             // already shows them.
-                            mShoppingCart2.setNum(s);
-                            mShoppingCart2.setTotal(t);
+                            entry.setNum(num);
+                            entry.setTotal(total);
                         }
 
                         break;
@@ -254,13 +254,13 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter<ShoppingCartAdapte
 
                     if (App.ShoppingCartList.get(i).getId().equals(mShoppingCart.getId())){
 
-                        int s=App.ShoppingCartList.get(i).getNum()-1;
+                        int num=App.ShoppingCartList.get(i).getNum()-1;
 
-                        holder.tv_paynum.setText(String.valueOf(s));
-                        double t= PublicClass.DoubleMul(String.valueOf(mShoppingCart.getUnitPrice()),String.valueOf(s));
-                        holder.tv_money.setText("¥ "+(String.format("%.1f", t)));
+                        holder.tv_paynum.setText(String.valueOf(num));
+                        double total= PublicClass.DoubleMul(String.valueOf(mShoppingCart.getUnitPrice()),String.valueOf(num));
+                        holder.tv_money.setText("¥ "+(String.format("%.1f", total)));
 
-                        if (s==0){
+                        if (num==0){
                             App.ShoppingCartList.remove(i);
                             notifyDataSetChanged();
                             if (App.ShoppingCartList.size()==0) {
@@ -271,8 +271,8 @@ public class ShoppingCartAdapter extends RecyclerView.Adapter<ShoppingCartAdapte
 
 
                         }else{
-                            App.ShoppingCartList.get(i).setNum(s);
-                            App.ShoppingCartList.get(i).setTotal(t);
+                            App.ShoppingCartList.get(i).setNum(num);
+                            App.ShoppingCartList.get(i).setTotal(total);
                         }
 
 
