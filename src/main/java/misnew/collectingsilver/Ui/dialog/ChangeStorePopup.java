@@ -61,7 +61,7 @@ public class ChangeStorePopup extends BasePopupWindow implements View.OnClickLis
 
     private void bindData() {
         recyclerView.setLayoutManager(getLayoutManager());
-        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 1,
+        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL,
                 ContextCompat.getDrawable(getContext(), R.drawable.divider_common)));
         LoginModel loginInfo = Hawk.get("loginInfo", null);
         if (loginInfo != null && loginInfo.getStoreList() != null && !loginInfo.getStoreList().isEmpty()) {
@@ -82,20 +82,20 @@ public class ChangeStorePopup extends BasePopupWindow implements View.OnClickLis
     private void postInfo() {
 
 
-        OnSuccessAndFaultListener o = new OnSuccessAndFaultListener() {
+        OnSuccessAndFaultListener listener = new OnSuccessAndFaultListener() {
             @Override
             public void onSuccess(String result) {
-                LoginModel loginInfo2 = Hawk.get("loginInfo", null);
-                if (loginInfo2 != null) {
-                    loginInfo2.setStoreInfo(storeInfoBean);
-                    Hawk.put("loginInfo", loginInfo2);
+                LoginModel storedLoginInfo = Hawk.get("loginInfo", null);
+                if (storedLoginInfo != null) {
+                    storedLoginInfo.setStoreInfo(storeInfoBean);
+                    Hawk.put("loginInfo", storedLoginInfo);
                     EventBus.getDefault().post(new BaseEvent(EventConstants.CHANGE_STORE.ordinal()));
                 }
                 dismiss();
             }
 
             @Override
-            public void onFault(int code, String msg, String errorMsg) {
+            public void onFault(int code, String msg, String responseBody) {
                 if (msg.isEmpty()) {
                     PublicClass.MyToast(mActivity, "提交失败");
                 } else {
@@ -106,7 +106,7 @@ public class ChangeStorePopup extends BasePopupWindow implements View.OnClickLis
 
 
         try {
-            PublicSubscribe.posDefaultStore(new OnSuccessAndFaultSub(o), loginInfo.getToken(), storeInfoBean.getStoreId(), loginInfo.getUserInfo().getUserId());
+            PublicSubscribe.posDefaultStore(new OnSuccessAndFaultSub(listener), loginInfo.getToken(), storeInfoBean.getStoreId(), loginInfo.getUserInfo().getUserId());
         } catch (Exception e) {
             Log.d("ChangeStorePopup", e.toString());
         }

@@ -40,7 +40,7 @@ public class TsOrderDialog extends BaseDialog implements View.OnClickListener {
     private String Action = "";
     private Double PayAmount;
 
-    private Double Spay;
+    private Double PaidAmount;
 
     public TsOrderDialog(Activity mActivity, double PayAmount, double CheapenMoney, String OrderNo) {
         super(mActivity);
@@ -51,7 +51,7 @@ public class TsOrderDialog extends BaseDialog implements View.OnClickListener {
         this.CheapenMoney = CheapenMoney;
         this.OrderNo = OrderNo;
         this.mActivity = mActivity;
-        this.Spay = PayAmount;
+        this.PaidAmount = PayAmount;
         assignViews();
     }
 
@@ -61,12 +61,12 @@ public class TsOrderDialog extends BaseDialog implements View.OnClickListener {
         tv_sjpay = findViewById(R.id.tv_sjpay);
 
         if (CheapenMoney > 0) {
-            tv_sjpay.setText("¥ " + Spay);
+            tv_sjpay.setText("¥ " + PaidAmount);
             PayAmount = PublicClass.DoubleAdd(PayAmount, CheapenMoney);
             tv_jmpay.setText("¥ " + CheapenMoney);
             tv_ypay.setText("应付价格: ¥ " + String.format("%.1f", PayAmount));
         } else {
-            tv_sjpay.setText("¥ " + Spay);
+            tv_sjpay.setText("¥ " + PaidAmount);
             tv_jmpay.setText("¥ " + CheapenMoney);
             tv_ypay.setText("应付价格: ¥ " + PayAmount);
         }
@@ -102,9 +102,9 @@ public class TsOrderDialog extends BaseDialog implements View.OnClickListener {
             }
 
             @Override
-            public void onFault(int Error, String ErrorCode, String Msg) {
-                PublicClass.MyToast(mActivity, ErrorCode);
-                if (Error == 555) {
+            public void onFault(int errorNo, String errorMsg, String responseBody) {
+                PublicClass.MyToast(mActivity, errorMsg);
+                if (errorNo == 555) {
                     Intent intent = new Intent();
                     intent.putExtra("IsFirst", 2);
                     intent.setClass(mActivity, LoginActivity.class);
