@@ -121,9 +121,9 @@ public class OrderInfoPopup extends BasePopupWindow implements View.OnClickListe
         }
     }
 
-    private void onChangeRemark(Set<Integer> c) {
+    private void onChangeRemark(Set<Integer> selectPosSet) {
         money = 0;
-        for (Integer integer : c) {
+        for (Integer integer : selectPosSet) {
             PointListModel.MenuListBean.ClassMenuListBean.ClassMenuBean.TasteListBean taste = model.getTasteList().get(integer);
             money += taste.getPrice();
         }
@@ -131,8 +131,8 @@ public class OrderInfoPopup extends BasePopupWindow implements View.OnClickListe
             Set<Integer> selectedList = flSpecifications.getSelectedList();
             if (null != selectedList && !selectedList.isEmpty()) {
                 for (Integer integer : selectedList) {
-                    PointListModel.MenuListBean.ClassMenuListBean.ClassMenuBean.SpecsListBean spanSpecs = model.getSpecsList().get(integer);
-                    money += spanSpecs.getPrice();
+                    PointListModel.MenuListBean.ClassMenuListBean.ClassMenuBean.SpecsListBean specs = model.getSpecsList().get(integer);
+                    money += specs.getPrice();
                 }
             }
         } else {
@@ -142,11 +142,11 @@ public class OrderInfoPopup extends BasePopupWindow implements View.OnClickListe
         tvMoney.setText("¥" + String.format("%.1f", orderPrice));
     }
 
-    private void onChangeSpecs(Set<Integer> c) {
+    private void onChangeSpecs(Set<Integer> selectPosSet) {
         money = 0;
-        for (Integer integer : c) {
-            PointListModel.MenuListBean.ClassMenuListBean.ClassMenuBean.SpecsListBean spanSpecs = model.getSpecsList().get(integer);
-            money = spanSpecs.getPrice();
+        for (Integer integer : selectPosSet) {
+            PointListModel.MenuListBean.ClassMenuListBean.ClassMenuBean.SpecsListBean specs = model.getSpecsList().get(integer);
+            money = specs.getPrice();
         }
         Set<Integer> selectedList = flRemarks.getSelectedList();
         if (null != selectedList && !selectedList.isEmpty()) {
@@ -166,13 +166,13 @@ public class OrderInfoPopup extends BasePopupWindow implements View.OnClickListe
         }
 
         @Override
-        public View getView(FlowLayout parent, int position, Object o) {
+        public View getView(FlowLayout parent, int position, Object item) {
             TextView tv = (TextView) mActivity.getLayoutInflater()
                     .inflate(R.layout.item_label, flSpecifications, false);
-            if (o instanceof PointListModel.MenuListBean.ClassMenuListBean.ClassMenuBean.SpecsListBean) {
-                tv.setText(((PointListModel.MenuListBean.ClassMenuListBean.ClassMenuBean.SpecsListBean) o).getSpecesName());
+            if (item instanceof PointListModel.MenuListBean.ClassMenuListBean.ClassMenuBean.SpecsListBean) {
+                tv.setText(((PointListModel.MenuListBean.ClassMenuListBean.ClassMenuBean.SpecsListBean) item).getSpecesName());
             } else {
-                tv.setText(((PointListModel.MenuListBean.ClassMenuListBean.ClassMenuBean.TasteListBean) o).getTasteName());
+                tv.setText(((PointListModel.MenuListBean.ClassMenuListBean.ClassMenuBean.TasteListBean) item).getTasteName());
             }
             return tv;
         }
@@ -219,8 +219,8 @@ public class OrderInfoPopup extends BasePopupWindow implements View.OnClickListe
                 Set<Integer> selectedList = flSpecifications.getSelectedList();
                 if (null != selectedList && !selectedList.isEmpty()) {
                     for (Integer integer : selectedList) {
-                        PointListModel.MenuListBean.ClassMenuListBean.ClassMenuBean.SpecsListBean spanSpecs = model.getSpecsList().get(integer);
-                        shoppingCart.setSpecsId(spanSpecs.getSpecesId());
+                        PointListModel.MenuListBean.ClassMenuListBean.ClassMenuBean.SpecsListBean specs = model.getSpecsList().get(integer);
+                        shoppingCart.setSpecsId(specs.getSpecesId());
                         shoppingCart.setSpecs(model.getSpecsList().get(integer).getSpecesName());
                     }
                 }
@@ -250,8 +250,8 @@ public class OrderInfoPopup extends BasePopupWindow implements View.OnClickListe
         Set<Integer> selectedList = flSpecifications.getSelectedList();
         if (null != selectedList && !selectedList.isEmpty()) {
             for (Integer integer : selectedList) {
-                PointListModel.MenuListBean.ClassMenuListBean.ClassMenuBean.SpecsListBean spanSpecs = model.getSpecsList().get(integer);
-                money = spanSpecs.getPrice();
+                PointListModel.MenuListBean.ClassMenuListBean.ClassMenuBean.SpecsListBean specs = model.getSpecsList().get(integer);
+                money = specs.getPrice();
             }
         }
         Set<Integer> remarkList = flRemarks.getSelectedList();
