@@ -133,10 +133,10 @@ public class HomePageFragment extends BaseFragment implements View.OnClickListen
         public void onReceive(Context context, Intent intent) {
             if(intent.getAction().equals("location.reportsucc")){
                 intent.getIntExtra("takeOutOrder",0);
-                int hereT =  intent.getIntExtra("forHereOrder",0);
-                if(hereT > 0){
+                int forHereCount =  intent.getIntExtra("forHereOrder",0);
+                if(forHereCount > 0){
                     tv_ts_num.setVisibility(View.VISIBLE);
-                    tv_ts_num.setText(String.valueOf(hereT));
+                    tv_ts_num.setText(String.valueOf(forHereCount));
                 }else
                     tv_ts_num.setVisibility(View.GONE);
             }

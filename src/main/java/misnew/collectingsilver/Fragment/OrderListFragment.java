@@ -96,7 +96,7 @@ public class OrderListFragment extends BaseFragment {
     }
 
     private void GetOrderLs() {
-        OnSuccessAndFaultListener onListener = new OnSuccessAndFaultListener() {
+        OnSuccessAndFaultListener listener = new OnSuccessAndFaultListener() {
             @Override
             public void onSuccess(String result) {
                 FindOrderModel info =
@@ -127,8 +127,8 @@ public class OrderListFragment extends BaseFragment {
             }
 
             @Override
-            public void onFault(int errType, String errCode, String errMsg) {
-                if (errType == 555) {
+            public void onFault(int errorNo, String errorMsg, String responseBody) {
+                if (errorNo == 555) {
                     Intent intent = new Intent();
                     intent.putExtra("IsFirst", 2);
                     intent.setClass(getContext(), LoginActivity.class);
@@ -141,7 +141,7 @@ public class OrderListFragment extends BaseFragment {
         try {
             //传入数据
             getLoginInfo();
-            PublicSubscribe.GetOrderList(new OnSuccessAndFaultSub<String>(onListener), loginInfo.getStoreInfo().getStoreId(), OrderType, et_orderno.getText().toString(), "",
+            PublicSubscribe.GetOrderList(new OnSuccessAndFaultSub<String>(listener), loginInfo.getStoreInfo().getStoreId(), OrderType, et_orderno.getText().toString(), "",
                     loginInfo.getUserInfo().getUserId());
 
         } catch (Exception ex) {

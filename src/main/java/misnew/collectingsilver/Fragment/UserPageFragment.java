@@ -87,11 +87,11 @@ public class UserPageFragment extends BaseFragment implements View.OnClickListen
                         .setPositiveButton("确定", (dialog, which) -> {
                             EventBus.getDefault().post(new BaseEvent(EventConstants.LOGOUT.ordinal()));
                             // 清除本地存储，保留GetNoDate与GetNo
-                            String GetNoDate = Hawk.get("GetNoDate");
-                            String GetNo = Hawk.get("GetNo");
+                            String getNoDate = Hawk.get("GetNoDate");
+                            String getNo = Hawk.get("GetNo");
                             Hawk.deleteAll();
-                            Hawk.put("GetNoDate", GetNoDate);
-                            Hawk.put("GetNo", GetNo);
+                            Hawk.put("GetNoDate", getNoDate);
+                            Hawk.put("GetNo", getNo);
                             Intent loginIntent = new Intent();
                             loginIntent.setClass(getContext(), LoginActivity.class);
                             startActivity(loginIntent);
