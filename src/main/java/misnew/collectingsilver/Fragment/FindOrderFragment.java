@@ -90,12 +90,11 @@ public class FindOrderFragment extends BaseFragment {
     private PageInfo[] getPages(){
         String[] titles = new String[]{"店员开单","堂食订单","外卖订单"};
         //注意顺序要和标题对应
-        PageInfo[] infos = new PageInfo[]{
+        return new PageInfo[]{
                 new PageInfo(titles[0], OrderListFragment.class, this.getBundle("1")),
                 new PageInfo(titles[1], OrderListFragment.class, this.getBundle("2")),
                 new PageInfo(titles[2], OrderListFragment.class, this.getBundle("3"))
         };
-        return infos;
     }
 
     @Override
@@ -129,7 +128,7 @@ public class FindOrderFragment extends BaseFragment {
         @Override
         public Fragment getItem(int position) {
             PageInfo info = mInfoList[position];
-            return Fragment.instantiate(FindOrderFragment.this.getContext(),info.clx.getName(), info.args);
+            return Fragment.instantiate(FindOrderFragment.this.getContext(),info.fragmentClass.getName(), info.args);
         }
 
         @Override

@@ -7,12 +7,12 @@ import android.os.Bundle;
 
 public class PageInfo {
     public final String title;
-    public final Class<?> clx;
+    public final Class<?> fragmentClass;
     public final Bundle args;
 
-    public PageInfo(String title, Class<?> clx, Bundle args) {
+    public PageInfo(String title, Class<?> fragmentClass, Bundle args) {
         this.title = title;
-        this.clx = clx;
+        this.fragmentClass = fragmentClass;
         this.args = args;
     }
 }
