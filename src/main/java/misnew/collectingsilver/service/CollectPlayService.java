@@ -36,7 +36,7 @@ import misnew.collectingsilver.Utils.FileUtils;
 import misnew.collectingsilver.activity.MainActivity;
 
 public class CollectPlayService extends Service {
-    protected static long lastNotifiyTime;
+    protected static long lastNotifyTime;
     private static int notifyID = 0;
     AlarmManager mAlarmManager = null;
     PendingIntent mPendingIntent = null;
@@ -57,16 +57,16 @@ public class CollectPlayService extends Service {
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         long triggerAtTime = SystemClock.elapsedRealtime() + 10 * 1000;
         Log.e("CollectPlayService--", "onStartCommand: " + triggerAtTime);
-        Intent mIntent = new Intent(CollectPlayService.this, CollectPlayReceiver.class);
-        mPendingIntent = PendingIntent.getBroadcast(CollectPlayService.this, 0, mIntent, 0);
+        Intent alarmIntent = new Intent(CollectPlayService.this, CollectPlayReceiver.class);
+        mPendingIntent = PendingIntent.getBroadcast(CollectPlayService.this, 0, alarmIntent, 0);
         //ELAPSED_REALTIME：闹钟在手机睡眠状态下不可用，该状态下闹钟使用相对时间（相对于系统启动开始），状态值为3；
         //ELAPSED_REALTIME_WAKEUP：闹钟在手机睡眠状态下会唤醒系统并执行提示功能，该状态下闹钟也使用相对时间，状态值为2；
         //RTC：闹钟在手机睡眠状态下不可用，该状态下闹钟使用绝对时间，即当前系统时间，状态值为1；
         //RTC_WAKEUP：闹钟在手机睡眠状态下会唤醒系统并执行提示功能，该状态下闹钟使用绝对时间，状态值为0；
         //注意：绝对时间会受系统时间的影响，而相对时间不会。
         mAlarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtTime, mPendingIntent);
-        if (!control) {
-            control = true;
+        if (!started) {
+            started = true;
             Log.e("CollectPlayService--", "第一次");
         } else {
             Log.e("CollectPlayService--", "获取美食流收钱到账金额 并播放");
@@ -75,7 +75,7 @@ public class CollectPlayService extends Service {
         return super.onStartCommand(intent, flags, startId);
     }
 
-    private boolean control = false;
+    private boolean started = false;
     Ringtone ringtone = null;
 
     @Override
@@ -87,14 +87,14 @@ public class CollectPlayService extends Service {
      * 查询收款信息
      */
     private void GetCollectPlay() {
-        OnSuccessAndFaultListener o = new OnSuccessAndFaultListener() {
+        OnSuccessAndFaultListener listener = new OnSuccessAndFaultListener() {
             @Override
-            public void onSuccess(String t) {
-                Log.e("GetCollectPlay--success", t.toString());
-                List<CollectPlay> collectPlays = new Gson().fromJson(t,
+            public void onSuccess(String result) {
+                Log.e("GetCollectPlay--success", result.toString());
+                List<CollectPlay> collectPlays = new Gson().fromJson(result,
                         new TypeToken<List<CollectPlay>>() {
                         }.getType());
-                if (collectPlays != null && collectPlays != null && collectPlays.size() > 0) {
+                if (collectPlays != null && collectPlays.size() > 0) {
                     for (int i = 0; i < collectPlays.size(); i++) {
                         Log.e("msgId", collectPlays.get(i).msgId);
                         Hawk.put("msgId", collectPlays.get(i).msgId);
@@ -111,7 +111,7 @@ public class CollectPlayService extends Service {
             }
 
             @Override
-            public void onFault(int errCode, String errMsg, String t) {
+            public void onFault(int errCode, String errMsg, String responseBody) {
                 FileUtils.writeFile("请求失败:" + errMsg.toString());
             }
         };
@@ -124,12 +124,12 @@ public class CollectPlayService extends Service {
 
             Log.e("GetCollectPlay--pastr", pastr);
             FileUtils.writeFile("请求参数:" + pastr);
-            String getMsgId = Hawk.get("msgId", "0");
-            Log.e("getMsgId", getMsgId);
+            String lastMsgId = Hawk.get("msgId", "0");
+            Log.e("getMsgId", lastMsgId);
             if (!Hawk.get("ServiceStoreId", "").isEmpty() && !Hawk.get("ServiceUserId", "").isEmpty()) {
-                PublicSubscribe.GetCollectPaly(new OnSuccessAndFaultSub(o), Hawk.get("ServiceStoreId", ""), getMsgId, dateFormat.format(curDate), Hawk.get("ServiceUserId", ""), "123");
+                PublicSubscribe.GetCollectPaly(new OnSuccessAndFaultSub(listener), Hawk.get("ServiceStoreId", ""), lastMsgId, dateFormat.format(curDate), Hawk.get("ServiceUserId", ""), "123");
             }
-        } catch (Exception pastr) {
+        } catch (Exception e) {
         }
 
     }
@@ -138,22 +138,22 @@ public class CollectPlayService extends Service {
      * 修改为已播放状态
      */
     private void upDataCollectPlay(String msgId) {
-        OnSuccessAndFaultListener o = new OnSuccessAndFaultListener() {
+        OnSuccessAndFaultListener listener = new OnSuccessAndFaultListener() {
             @Override
-            public void onSuccess(String t) {
-                Log.e("upDataCollect", t.toString());
+            public void onSuccess(String result) {
+                Log.e("upDataCollect", result.toString());
             }
 
             @Override
-            public void onFault(int errCode, String errMsg, String t) {
-                Log.e("upDataCollect", t.toString());
+            public void onFault(int errCode, String errMsg, String responseBody) {
+                Log.e("upDataCollect", responseBody.toString());
             }
         };
         try {
             Log.e("getMsgId", msgId);
-            PublicSubscribe.UpdataCollectPaly(new OnSuccessAndFaultSub(o),
+            PublicSubscribe.UpdataCollectPaly(new OnSuccessAndFaultSub(listener),
                     Hawk.get("ServiceStoreId", ""), msgId);
-        } catch (Exception pastr) {
+        } catch (Exception e) {
         }
 
     }
@@ -171,15 +171,15 @@ public class CollectPlayService extends Service {
                 PendingIntent.FLAG_UPDATE_CURRENT);
         // 创建Notification.Builder新实例
         android.app.Notification.Builder builder = null;
-        String cmsg = "";
-        cmsg = new StringBuffer().append("收款方式:")
+        String contentText = "";
+        contentText = new StringBuffer().append("收款方式:")
                 .append("1".equals(listBean.getType()) ? "微信" : "支付宝")
                 .append("金额:").append(listBean.getReceivePrice())
                 .append("时间:").append(listBean.getTime()).toString();
         builder = new android.app.Notification.Builder(this);
         builder.setContentTitle("到账提醒")
                 // 标题
-                .setContentText(cmsg).setSmallIcon(R.mipmap.ic_launcher)
+                .setContentText(contentText).setSmallIcon(R.mipmap.ic_launcher)
                 // 设置状态栏内的小图标
                 .setLargeIcon(
                         BitmapFactory.decodeResource(getResources(),
@@ -188,13 +188,13 @@ public class CollectPlayService extends Service {
                 .setContentIntent(contentIntent) // 设置PendingIntent
                 .setAutoCancel(true); // 单击后自动取消
         // 获取Notification
-        android.app.Notification notifcation = builder.getNotification();
+        android.app.Notification notification = builder.getNotification();
         // 发送通知
         NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // 先取消上一条通知再发送
         nm.cancel(notifyID - 1);
         // 发送(在配置各项参数后记得发送通知)
-        nm.notify(notifyID++, notifcation);
+        nm.notify(notifyID++, notification);
         vibrateAndPlayTone();
     }
 
@@ -202,12 +202,12 @@ public class CollectPlayService extends Service {
      * 播放声音
      */
     public void vibrateAndPlayTone() {
-        if ((System.currentTimeMillis() - this.lastNotifiyTime) < 5000) { // 还不到5秒
+        if ((System.currentTimeMillis() - lastNotifyTime) < 5000) { // 还不到5秒
             return;
         }
         try {
             Uri defaultUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            lastNotifiyTime = System.currentTimeMillis();
+            lastNotifyTime = System.currentTimeMillis();
             // 播放声音
             if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT) { // 静音模式
                 return;
