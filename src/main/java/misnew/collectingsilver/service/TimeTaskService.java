@@ -43,13 +43,13 @@ import misnew.collectingsilver.event.PrintInfoEvent;
 import org.greenrobot.eventbus.EventBus;
 
 public class TimeTaskService extends Service {
-    private List<FindOrderModel.OrderListBean> _list;
-    private FindOrderModel.OrderListBean PrintModle;
+    private List<FindOrderModel.OrderListBean> orderList;
+    private FindOrderModel.OrderListBean printOrder;
     AlarmManager alarmManager;
     PendingIntent pIntent;
     Calendar mCalendar;
     public static Boolean isProcessing = false;//控制只有1个订单在打印
-    private int NewWorkNum = 0;//打印订单操作超时计数器
+    private int timeoutCount = 0;//打印订单操作超时计数器
     private int LogNum = 0;
     CompositeDisposable mCompositeDisposable = new CompositeDisposable();
 
@@ -91,9 +91,9 @@ public class TimeTaskService extends Service {
                 GetOrderLs();
                 Log.e("GetCollectPlay", "start");
             } else {
-                NewWorkNum++;
-                if (NewWorkNum > 2) {
-                    NewWorkNum = 0;
+                timeoutCount++;
+                if (timeoutCount > 2) {
+                    timeoutCount = 0;
                     isProcessing = false;
                 }
                 FileUtils.writeFile("正在处理订单");
@@ -104,8 +104,8 @@ public class TimeTaskService extends Service {
         mCalendar.setTimeInMillis(System.currentTimeMillis());
         mCalendar.add(Calendar.SECOND, 15);
         alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        Intent intentA = new Intent(this, AlarmReceiver.class);
-        pIntent = PendingIntent.getBroadcast(this, 0, intentA, PendingIntent.FLAG_CANCEL_CURRENT);
+        Intent alarmIntent = new Intent(this, AlarmReceiver.class);
+        pIntent = PendingIntent.getBroadcast(this, 0, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         alarmManager.setExact(AlarmManager.RTC_WAKEUP, mCalendar.getTimeInMillis(), pIntent);
         return super.onStartCommand(intent, flags, startId);
     }
@@ -114,24 +114,24 @@ public class TimeTaskService extends Service {
      * 查询订单
      */
     private void GetOrderLs() {
-        OnSuccessAndFaultListener o = new OnSuccessAndFaultListener() {
+        OnSuccessAndFaultListener listener = new OnSuccessAndFaultListener() {
             @Override
-            public void onSuccess(String t) {
-                NewWorkNum = 0;
-                FileUtils.writeFile("请求成功:" + t.toString());
-                FindOrderModel model = JacksonUtil.readValue(t,
+            public void onSuccess(String result) {
+                timeoutCount = 0;
+                FileUtils.writeFile("请求成功:" + result.toString());
+                FindOrderModel model = JacksonUtil.readValue(result,
                         FindOrderModel.class);
                 if (model != null) {
-                    _list = model.getOrderList();
-                    if (_list != null && _list.size() > 0) {
+                    orderList = model.getOrderList();
+                    if (orderList != null && orderList.size() > 0) {
                         try {
-                            if (_list.size() > 0) {
+                            if (orderList.size() > 0) {
                                 isProcessing = true;
                                 //播放新订单
                                 AudioPlayer.getInstance().startPlay(getApplicationContext(),
                                         "1", "1", "", "", "");
                                 //循环打印订单
-                                Printer();
+                                printFirstOrder();
                             }
                         } catch (Exception e) {
                             isProcessing = false;
@@ -140,14 +140,14 @@ public class TimeTaskService extends Service {
                     //刷新订单
                     Intent broadcast = new Intent();
                     broadcast.putExtra("takeOutOrder", 0);
-                    broadcast.putExtra("forHereOrder", _list != null ? _list.size() : 0);
+                    broadcast.putExtra("forHereOrder", orderList != null ? orderList.size() : 0);
                     broadcast.setAction("location.reportsucc");
                     sendBroadcast(broadcast);
                 }
             }
 
             @Override
-            public void onFault(int errCode, String errMsg, String t) {
+            public void onFault(int errCode, String errMsg, String responseBody) {
                 FileUtils.writeFile("请求失败:" + errMsg.toString());
             }
         };
@@ -155,8 +155,8 @@ public class TimeTaskService extends Service {
             String pastr = "ServiceStoreId=" + Hawk.get("ServiceStoreId", "")
                     + "ServiceUserId=" + Hawk.get("ServiceUserId", "");
             FileUtils.writeFile("请求参数:" + pastr);
-            PublicSubscribe.GetOrderList(new OnSuccessAndFaultSub(o), Hawk.get("ServiceStoreId", ""), "2", "", "0", Hawk.get("ServiceUserId", ""));
-        } catch (Exception pastr) {
+            PublicSubscribe.GetOrderList(new OnSuccessAndFaultSub(listener), Hawk.get("ServiceStoreId", ""), "2", "", "0", Hawk.get("ServiceUserId", ""));
+        } catch (Exception e) {
             isProcessing = false;
         }
 
@@ -165,25 +165,25 @@ public class TimeTaskService extends Service {
     /**
      * 订单打印
      */
-    private void Printer() {
+    private void printFirstOrder() {
         try {
-            if (_list.size() > 0) {
-                PrintModle = _list.get(0);
-                String accessCode = PrintModle.getAccessCode();
-                String time = PrintModle.getOrderTime();
-                String remark = PrintModle.getRemark();
-                String countYh = PrintModle.getDiscount();
-                String countPayMoney = PrintModle.getPay();
+            if (orderList.size() > 0) {
+                printOrder = orderList.get(0);
+                String accessCode = printOrder.getAccessCode();
+                String time = printOrder.getOrderTime();
+                String remark = printOrder.getRemark();
+                String countYh = printOrder.getDiscount();
+                String countPayMoney = printOrder.getPay();
                 List<ShoppingCart> shoppingCarts = new ArrayList<>();
-                for (int i = 0; i < PrintModle.getGoodList().size(); i++) {
+                for (int i = 0; i < printOrder.getGoodList().size(); i++) {
                     ShoppingCart shoppingCart = new ShoppingCart();
-                    shoppingCart.setTotal(Double.parseDouble(PrintModle.getGoodList().get(i).getTotal()));
-                    shoppingCart.setUnitPrice(PrintModle.getGoodList().get(i).getPrice());
-                    shoppingCart.setName(PrintModle.getGoodList().get(i).getName());
-                    shoppingCart.setNum(Integer.parseInt(PrintModle.getGoodList().get(i).getNum()));
-                    shoppingCart.setId(PrintModle.getGoodList().get(i).getId());
-                    shoppingCart.setTasteList(PrintModle.getGoodList().get(i).getTasteList());
-                    shoppingCart.setSpecs(PrintModle.getGoodList().get(i).getSpecsName());
+                    shoppingCart.setTotal(Double.parseDouble(printOrder.getGoodList().get(i).getTotal()));
+                    shoppingCart.setUnitPrice(printOrder.getGoodList().get(i).getPrice());
+                    shoppingCart.setName(printOrder.getGoodList().get(i).getName());
+                    shoppingCart.setNum(Integer.parseInt(printOrder.getGoodList().get(i).getNum()));
+                    shoppingCart.setId(printOrder.getGoodList().get(i).getId());
+                    shoppingCart.setTasteList(printOrder.getGoodList().get(i).getTasteList());
+                    shoppingCart.setSpecs(printOrder.getGoodList().get(i).getSpecsName());
                     shoppingCarts.add(shoppingCart);
                 }
                 //判断是否存在购物车
@@ -209,7 +209,7 @@ public class TimeTaskService extends Service {
 
                                         @Override
                                         public void onComplete() {
-                                            if (PrintModle.getOrderId().isEmpty()) {
+                                            if (printOrder.getOrderId().isEmpty()) {
                                                 isProcessing = false;
                                                 return;
                                             }
@@ -217,7 +217,7 @@ public class TimeTaskService extends Service {
                                                     new PrintInfoEvent(new PrintInfo(shoppingCarts, "", time,
                                                             "", "", "", countPayMoney, "", remark,
                                                             2, "", accessCode, countYh, ""),
-                                                            PrintWorker.AUTO_ACCEPT_ORDER, PrintModle.getOrderId()));
+                                                            PrintWorker.AUTO_ACCEPT_ORDER, printOrder.getOrderId()));
                                         }
 
                                     })
