@@ -24,7 +24,7 @@ public class AudioPlayerRunnable  implements Runnable {
 	private String mMoney;
 
 	private MediaPlayer mMediaPlayer;
-	private volatile boolean flag ;
+	private volatile boolean running ;
 	
 	
 	public AudioPlayerRunnable(Context context, String playType, String playFile, String type, String money, String msgId){
@@ -35,13 +35,13 @@ public class AudioPlayerRunnable  implements Runnable {
 		mType = type;
 		mMsgId = msgId;
 		mMediaPlayer = null;
-		flag = true;
+		running = true;
 	}
 	
 	@Override
 	public void run() {
 		try {
-			while (flag) {
+			while (running) {
 				if (mMediaPlayer == null) {
 					mMediaPlayer = new MediaPlayer();
 					mMediaPlayer.reset();
@@ -84,7 +84,7 @@ public class AudioPlayerRunnable  implements Runnable {
 									} catch (Throwable ex) {
 										ex.printStackTrace();
 									} finally {
-										flag = false;
+										running = false;
 									}
 								}
 							});
@@ -98,7 +98,7 @@ public class AudioPlayerRunnable  implements Runnable {
 							} catch (Throwable ex) {
 								ex.printStackTrace();
 							} finally {
-								flag = false;
+								running = false;
 							}
 							return false;
 						}
@@ -132,8 +132,8 @@ public class AudioPlayerRunnable  implements Runnable {
 
 			}
 			@Override
-			public void onFault(int errorNo, String errorMsg,String error) {
-				Log.e("upDataCollect",error.toString());
+			public void onFault(int errorNo, String errorMsg,String responseBody) {
+				Log.e("upDataCollect",responseBody.toString());
 			}
 		};
 		try{
