@@ -148,9 +148,9 @@ public abstract class PrinterImpl extends AbstractSample {
                     App.PrintAccessCode = "";
                 } else {//如果没有传入取单号，尝试从Hawk中拿值
                     if (Hawk.contains("GetNo")) {
-                        String AppGetNo = Hawk.get("GetNo", "");
-                        if (!AppGetNo.isEmpty()) {
-                            printer.printMid("取单号:" + AppGetNo + "\n");
+                        String getNo = Hawk.get("GetNo", "");
+                        if (!getNo.isEmpty()) {
+                            printer.printMid("取单号:" + getNo + "\n");
                         }
                     }
                 }
@@ -236,7 +236,7 @@ public abstract class PrinterImpl extends AbstractSample {
         return true;
     }
 
-    private boolean addTaste(ArrayList<Map<String, String>> taseMap) {
+    private boolean addTaste(ArrayList<Map<String, String>> tasteList) {
         if (stepList == null) {
             displayPrinterInfo("未初始化打印机");
             return false;
@@ -245,10 +245,10 @@ public abstract class PrinterImpl extends AbstractSample {
         // is followed by two spaces, "[a]  ", before the newline.
         stepList.add(printer -> {
             StringBuffer results = new StringBuffer();
-            for (Map<String, String> item : taseMap) {
+            for (Map<String, String> item : tasteList) {
                 results.append("[");
                 results.append(item.get("tasteName"));
-                if (taseMap.size() - 1 == 0) {
+                if (tasteList.size() - 1 == 0) {
                     results.append("]  ");
                 } else {
                     results.append("]");
@@ -312,9 +312,9 @@ public abstract class PrinterImpl extends AbstractSample {
             }
             // An empty order time falls back to the device clock at the moment this step runs.
             if (printInfo.getPrintOrderTime().isEmpty()) {
-                SimpleDateFormat DateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                String Date = DateFormat.format(new Date(System.currentTimeMillis()));
-                printer.printText("时  间:" + Date + "\n");
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                String date = dateFormat.format(new Date(System.currentTimeMillis()));
+                printer.printText("时  间:" + date + "\n");
             } else {
                 printer.printText("时  间:" + printInfo.getPrintOrderTime() + "\n");
             }

@@ -423,7 +423,7 @@ public abstract class PrinterPayImpl extends AbstractSample {
         }
 
         // A new progress per batch; its onFinish is what continues with any remaining steps.
-        Printer.Progress mProgress = createProgress();
+        Printer.Progress progress = createProgress();
         //cur用于标识每加入到Progress的Step数量，total是所有stepList的size。
         int cur = 0;
         int total = this.stepList.size();
@@ -431,7 +431,7 @@ public abstract class PrinterPayImpl extends AbstractSample {
         // holds only the steps not yet sent.
         for (Iterator<Printer.Step> iter = this.stepList.iterator(); iter.hasNext(); ) {
             Printer.Step step = iter.next();
-            mProgress.addStep(step);
+            progress.addStep(step);
             iter.remove();
             //加入Progress的task会从stepList中移除，stepList中仍有task时，打印完成后会继续调用toPrint
             //每15个task进行一次打印，或者不够15个但是最后一个task，也会进行一次打印
@@ -441,7 +441,7 @@ public abstract class PrinterPayImpl extends AbstractSample {
                 // 9 with all 10. With 20 steps it starts at cur 15 with 16 steps, leaving 4, which
                 // the next call starts at cur 3.
                 try {
-                    mProgress.start();
+                    progress.start();
                     return;
                 } catch (RequestException e) {
                     e.printStackTrace();
@@ -495,11 +495,11 @@ public abstract class PrinterPayImpl extends AbstractSample {
     private int getPrinterWidth() {
         // The device width in dots; a non-positive report falls back to 384, which is the limit
         // checkReceiptDataValidity compares column sums against.
-        int tmpVal = Printer.getInstance().getValidWidth();
-        if (tmpVal <= 0) {
-            tmpVal = 384;
+        int printerWidth = Printer.getInstance().getValidWidth();
+        if (printerWidth <= 0) {
+            printerWidth = 384;
         }
-        return tmpVal;
+        return printerWidth;
     }
 
     // 打印错误信息
@@ -610,8 +610,8 @@ public abstract class PrinterPayImpl extends AbstractSample {
      */
     private void printReceipt(List<ReceiptTextFormat> receiptDatas, int[] columnWidths, Printer printer)
             throws Exception {
-        for (ReceiptTextFormat rdf : receiptDatas) {
-            printOneLineOfReceipt(rdf.getTexts(), rdf.getAscCharFormat(), rdf.getChineseCharFormat(), columnWidths,
+        for (ReceiptTextFormat receiptLineData : receiptDatas) {
+            printOneLineOfReceipt(receiptLineData.getTexts(), receiptLineData.getAscCharFormat(), receiptLineData.getChineseCharFormat(), columnWidths,
                     printer);
         }
     }
@@ -831,9 +831,9 @@ public abstract class PrinterPayImpl extends AbstractSample {
             return false;
         }
 
-        for (ReceiptTextFormat rdf : receiptData) {
+        for (ReceiptTextFormat receiptLineData : receiptData) {
 
-            List<String> texts = rdf.getTexts();
+            List<String> texts = receiptLineData.getTexts();
             if (texts == null || texts.size() != columnWidths.length) {
                 displayPrinterInfo("line text num is not match with column num");
                 return false;
