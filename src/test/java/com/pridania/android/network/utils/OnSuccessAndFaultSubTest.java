@@ -28,6 +28,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
 import misnew.collectingsilver.Model.LoginModel;
 import standin.server.StandInServer;
 
@@ -115,17 +118,24 @@ public class OnSuccessAndFaultSubTest {
     }
 
     @Test
-    public void cancellingTheProgressDialogDisposesTheCall() throws Exception {
+    public void cancellingTheProgressDialogDisposesTheCall() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         StandInCalls.Reply reply = new StandInCalls.Reply();
         OnSuccessAndFaultSub<String> sub = new OnSuccessAndFaultSub<>(reply, activity);
-        PublicSubscribe.Login(sub, ADMIN);
-        ShadowDialog.getLatestDialog().cancel();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(sub.isDisposed());
+        // The call waits on this scheduler, so the cancel comes before any answer could.
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        try {
+            PublicSubscribe.Login(sub, ADMIN);
+            ShadowDialog.getLatestDialog().cancel();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(sub.isDisposed());
 
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(reply.done);
+            io.triggerActions();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(reply.done);
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 }
