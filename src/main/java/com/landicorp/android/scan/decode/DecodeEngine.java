@@ -74,7 +74,7 @@ public class DecodeEngine
         final Result result = this.mNativeMethod.Decode(ScanDecoderParameter.getLibID(), barcodeData, rowStride, barcodeData.length * 8 / (rowStride * android.graphics.ImageFormat.getBitsPerPixel(imageFormat)), 0);
         if (result != null) {
             LogUtils.w("DecodeEngine", String.valueOf(Util.getMethodLine()) + "decode successful");
-            barcodeString = result.getmBarcodeText();
+            barcodeString = result.getmBarcodeText().toString();
         }
         else {
             LogUtils.w("DecodeEngine", String.valueOf(Util.getMethodLine()) + "decode failed");
